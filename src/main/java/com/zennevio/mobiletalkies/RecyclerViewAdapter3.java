@@ -38,7 +38,7 @@ public class RecyclerViewAdapter3 extends RecyclerView.Adapter<RecyclerViewAdapt
     HashMap<String, String> poster_urls;
     HashMap<String, String> languagess;
     Context context;
-    public static final String keycode1 = "com.zennevio.movienights.search_text";
+    public static final String keycode1 = "com.example.movienights.search_text";
 
     SharedPreferences jsonDataBase;
     String webseriesdata;

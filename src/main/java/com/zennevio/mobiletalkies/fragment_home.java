@@ -422,7 +422,7 @@ public class fragment_home extends Fragment {
     /**
      * Extra key under which the selected code is passed to the video and web series screens.
      */
-    public static final String keycode1 = "com.zennevio.movienights.search_text";
+    public static final String keycode1 = "com.example.movienights.search_text";
 
     @Override
     public void onStop() {

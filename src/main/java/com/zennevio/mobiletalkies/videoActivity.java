@@ -46,7 +46,7 @@ public class videoActivity extends AppCompatActivity {
     FirebaseDatabase firebaseDatabase;
     DatabaseReference databaseReference;
     public static final String keycode1="com.example.movienights.search_text";
-    public static final String codee="com.example.movienights.search_textttt";
+    public static final String codee="com.zennevio.movienights.search_textttt";
     ImageView background,dark_bg,banner;
     TextView bannertext,text_main,lang,movie_name_header;
     ProgressBar loading;

@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -120,11 +121,11 @@ class AppHost {
         GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra(GoogleSignInAccount.EXTRA, ACCOUNT));
     }
 
-    /** Runs the main thread until the condition holds, while the app's own threads work. */
+    /** Runs the main thread, its clock going on, until the condition holds while the app's own threads work. */
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -139,13 +140,18 @@ class AppHost {
         }
     }
 
-    /** Waits for the activity to start the given screen, then starts it as the system would. */
-    static <T extends Activity> T follow(Activity from, Class<T> screen) {
+    /** Waits for the activity to start the given screen and returns the intent it started it with. */
+    static Intent next(Activity from, Class<? extends Activity> screen) {
         Intent[] next = new Intent[1];
         waitFor(screen.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertNotNull(next[0].getComponent());
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next[0]).setup().get();
+        return next[0];
+    }
+
+    /** Waits for the activity to start the given screen, then starts it as the system would. */
+    static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        return start(screen, next(from, screen));
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -171,14 +177,19 @@ class AppHost {
 
     /** The texts of a list's rows, laid out as the screen shows them. */
     static List<String> rows(RecyclerView list, int textId) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 480, list.getMeasuredHeight());
+        layOut(list);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
         }
         return texts;
+    }
+
+    /** Lays the list out whole, as tall as its rows need. */
+    static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
     }
 
     static void click(View view) {

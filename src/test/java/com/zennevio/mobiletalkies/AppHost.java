@@ -60,7 +60,7 @@ class AppHost {
     /** A fresh app: no data, nobody signed in, the sample web files served from a copy. */
     AppHost() throws IOException {
         FirebaseDatabase.reset();
-        GoogleSignIn.getClient(Robolectric.buildActivity(Activity.class).get(), GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
+        signOut();
         Robolectric.setupContentProvider(PicassoProvider.class);
         webRoot = Files.createTempDirectory("webhost");
         try (Stream<Path> files = Files.walk(SAMPLES.resolve("web"))) {
@@ -119,6 +119,10 @@ class AppHost {
     /** Signs in as Google's sign-in screen would, by answering a sign-in intent with the account. */
     static void signIn() {
         GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra(GoogleSignInAccount.EXTRA, ACCOUNT));
+    }
+
+    static void signOut() {
+        GoogleSignIn.getClient(Robolectric.buildActivity(Activity.class).get(), GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
     }
 
     /** Runs the main thread, its clock going on, until the condition holds while the app's own threads work. */

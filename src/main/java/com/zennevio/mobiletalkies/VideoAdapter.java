@@ -67,15 +67,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         if(hour>0){
             duration_modify = hour%24+":"+min%60+":"+sec%60;
         }
-        else if(sec>9 && min>9 && hour==0){
+        else if(sec%60>9 && min>9 && hour==0){
             // Without hours, each part below 10 gets a leading zero. For example, 605000 ms shows
             // as "10:05".
             duration_modify = min%60+":"+sec%60;
         }
-        else if(sec<=9 && min>9 && hour==0){
+        else if(sec%60<=9 && min>9 && hour==0){
             duration_modify = min%60+":0"+sec%60;
         }
-        else if(sec>9 && min<=9 && hour==0){
+        else if(sec%60>9 && min<=9 && hour==0){
             duration_modify = "0"+min%60+":"+sec%60;
         }
         else{

@@ -167,6 +167,8 @@ public class AccountTest {
         assertEquals("0", read("Chats/1001/last").getValue(String.class));
         assertEquals("Asha Rao", read("Chats/1001/name").getValue(String.class));
 
+        click(request.chat_btn);
+        next(request.getActivity(), Chat.class);
         request.request.setText("Arrival");
         click(request.btn);
         assertEquals("Please add \"Arrival\"", read("Chats/1001/messages/1user").getValue(String.class));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,9 +75,5 @@ public class StartApp {
 
     private static void screen(Activity activity, String shows) {
         System.out.println("[" + activity.getClass().getSimpleName() + "] " + shows);
-    }
-
-    static String text(TextView view) {
-        return view.getText().toString();
     }
 }

@@ -116,8 +116,11 @@ public class FirebaseDatabase {
         if (value == null || value instanceof String || value instanceof Boolean || value instanceof Double) {
             return value;
         }
+        if (value instanceof Float) {
+            return ((Float) value).doubleValue();
+        }
         if (value instanceof Number) {
-            return value instanceof Float ? (Object) ((Number) value).doubleValue() : (Object) ((Number) value).longValue();
+            return ((Number) value).longValue();
         }
         Map<String, Object> map = new TreeMap<>(KEY_ORDER);
         if (value instanceof Map) {

@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.database.FirebaseDatabase;
 import com.zennevio.mobiletalkies.Adapters.MessageAdapter;
 
@@ -49,7 +48,6 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        host.loadDatabase();
         host.storeCatalogue();
     }
 
@@ -147,10 +145,7 @@ public class AccountTest {
     }
 
     private fragment_request requestTab() {
-        HomePage home = start(HomePage.class, new Intent());
-        ((BottomNavigationView) home.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.request_menu);
-        home.getSupportFragmentManager().executePendingTransactions();
-        return (fragment_request) home.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+        return (fragment_request) AppHost.tab(start(HomePage.class, new Intent()), R.id.request_menu);
     }
 
     @Test

@@ -13,11 +13,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -56,8 +58,8 @@ class AppHost {
     final Path webRoot;
     final StaticServer server;
 
-    /** A fresh app: no data, nobody signed in, the sample web files served from a copy. */
-    AppHost() throws IOException {
+    /** A fresh app: nobody signed in, the sample database, the sample web files served from a copy. */
+    AppHost() throws IOException, JSONException {
         FirebaseDatabase.reset();
         signOut();
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -74,16 +76,12 @@ class AppHost {
         }
         server = new StaticServer(webRoot, System.getProperty("webhost.host", "localhost"),
                 Integer.getInteger("webhost.port", 0));
+        String database = new String(Files.readAllBytes(SAMPLES.resolve("database.json")), "UTF-8");
+        FirebaseDatabase.getInstance().getReference().setValue(toMap(new JSONObject(server.fill(database))));
     }
 
     void stop() {
         server.stop();
-    }
-
-    /** The sample database content, with its links pointing at this host's server. */
-    void loadDatabase() throws IOException, JSONException {
-        String json = new String(Files.readAllBytes(SAMPLES.resolve("database.json")), "UTF-8");
-        FirebaseDatabase.getInstance().getReference().setValue(toMap(new JSONObject(server.fill(json))));
     }
 
     /** Replaces named fields of a served JSON file, e.g. edit("appstatus.json", "bypass", "1"). */
@@ -193,6 +191,13 @@ class AppHost {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         list.layout(0, 0, 480, list.getMeasuredHeight());
+    }
+
+    /** Taps an item of the home screen's bottom navigation and returns the tab it shows. */
+    static Fragment tab(HomePage home, int menuItem) {
+        ((BottomNavigationView) home.findViewById(R.id.bottom_nav_view)).setSelectedItemId(menuItem);
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
     }
 
     static void click(View view) {

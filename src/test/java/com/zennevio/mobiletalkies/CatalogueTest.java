@@ -20,7 +20,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.database.FirebaseDatabase;
 import com.sun.net.httpserver.HttpServer;
 import com.zennevio.mobiletalkies.Adapters.Models.HorizontalModel;
@@ -50,7 +49,6 @@ public class CatalogueTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        host.loadDatabase();
         host.storeCatalogue();
     }
 
@@ -61,8 +59,7 @@ public class CatalogueTest {
 
     private HomePage home(int menuItem) {
         HomePage home = start(HomePage.class, new Intent());
-        ((BottomNavigationView) home.findViewById(R.id.bottom_nav_view)).setSelectedItemId(menuItem);
-        home.getSupportFragmentManager().executePendingTransactions();
+        AppHost.tab(home, menuItem);
         return home;
     }
 
@@ -139,9 +136,7 @@ public class CatalogueTest {
         click(item(tiles, 0));
         assertEquals("m2", next(inside, videoActivity.class).getStringExtra(CODE));
 
-        ((BottomNavigationView) home.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.bollywood_menu);
-        home.getSupportFragmentManager().executePendingTransactions();
-        fragment_bolly bolly = (fragment_bolly) shownFragment(home);
+        fragment_bolly bolly = (fragment_bolly) AppHost.tab(home, R.id.bollywood_menu);
         waitFor("the tabs", () -> bolly.recyclerAdaptBolly1 != null);
         RecyclerView bollyTabs = bolly.getView().findViewById(R.id.recyclerBolly1);
         assertEquals(Arrays.asList("Family"), rows(bollyTabs, R.id.titlerec_holly1));

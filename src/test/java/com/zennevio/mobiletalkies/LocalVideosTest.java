@@ -82,7 +82,6 @@ public class LocalVideosTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        host.loadDatabase();
         host.storeCatalogue();
         AppHost.signIn();
     }

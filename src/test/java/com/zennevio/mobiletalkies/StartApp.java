@@ -31,7 +31,6 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppHost host = new AppHost();
-        host.loadDatabase();
         System.out.println("web host: " + host.server.url());
 
         splash_activity splash = Robolectric.buildActivity(splash_activity.class).setup().get();

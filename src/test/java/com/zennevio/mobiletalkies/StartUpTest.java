@@ -29,7 +29,6 @@ public class StartUpTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        host.loadDatabase();
     }
 
     @After

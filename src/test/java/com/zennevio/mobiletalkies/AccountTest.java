@@ -1,6 +1,6 @@
 package com.zennevio.mobiletalkies;
 
-import static com.zennevio.mobiletalkies.AppHost.ACCOUNT;
+import static com.zennevio.mobiletalkies.AppHost.account;
 import static com.zennevio.mobiletalkies.AppHost.click;
 import static com.zennevio.mobiletalkies.AppHost.next;
 import static com.zennevio.mobiletalkies.AppHost.prefs;
@@ -85,19 +85,19 @@ public class AccountTest {
 
     @Test
     public void signInStoresANewUserAndOpensTheVideos() {
-        RegisterAct register = signInWith(Activity.RESULT_OK, new Intent().putExtra(GoogleSignInAccount.EXTRA, ACCOUNT));
+        RegisterAct register = signInWith(Activity.RESULT_OK, new Intent().putExtra(GoogleSignInAccount.EXTRA, account));
         next(register, videoplayer.class);
         Map<?, ?> user = read("Users/1001").getValue(Map.class);
         assertEquals("Asha Rao", user.get("name"));
         assertEquals("asha@example.com", user.get("email"));
-        assertEquals("http://localhost/asha.png", user.get("photo"));
+        assertEquals(host.server.url() + "/img/photo.png", user.get("photo"));
         assertEquals("1001", GoogleSignIn.getLastSignedInAccount(register).getId());
     }
 
     @Test
     public void signInKeepsAStoredUserAndShowsTheErrorWhenItFails() {
         FirebaseDatabase.getInstance().getReference("Users/1001").setValue(Collections.singletonMap("name", "Asha R."));
-        next(signInWith(Activity.RESULT_OK, new Intent().putExtra(GoogleSignInAccount.EXTRA, ACCOUNT)), videoplayer.class);
+        next(signInWith(Activity.RESULT_OK, new Intent().putExtra(GoogleSignInAccount.EXTRA, account)), videoplayer.class);
         assertEquals(Collections.singletonMap("name", "Asha R."), read("Users/1001").getValue(Map.class));
 
         AppHost.signOut();

@@ -52,8 +52,8 @@ import stubs.webhost.StaticServer;
  */
 class AppHost {
     static final Path SAMPLES = Paths.get("stubs", "data");
-    static final GoogleSignInAccount ACCOUNT =
-            new GoogleSignInAccount("1001", "asha@example.com", "Asha Rao", "http://localhost/asha.png");
+    /** The Google account that signs in; its photo is served by the web host. */
+    static GoogleSignInAccount account;
 
     final Path webRoot;
     final StaticServer server;
@@ -76,6 +76,7 @@ class AppHost {
         }
         server = new StaticServer(webRoot, System.getProperty("webhost.host", "localhost"),
                 Integer.getInteger("webhost.port", 0));
+        account = new GoogleSignInAccount("1001", "asha@example.com", "Asha Rao", server.url() + "/img/photo.png");
         String database = new String(Files.readAllBytes(SAMPLES.resolve("database.json")), "UTF-8");
         FirebaseDatabase.getInstance().getReference().setValue(toMap(new JSONObject(server.fill(database))));
     }
@@ -115,7 +116,7 @@ class AppHost {
 
     /** Signs in as Google's sign-in screen would, by answering a sign-in intent with the account. */
     static void signIn() {
-        GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra(GoogleSignInAccount.EXTRA, ACCOUNT));
+        GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra(GoogleSignInAccount.EXTRA, account));
     }
 
     static void signOut() {

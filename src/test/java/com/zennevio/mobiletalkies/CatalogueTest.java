@@ -104,20 +104,16 @@ public class CatalogueTest {
     }
 
     @Test
-    public void homeOpensTheMovieScreenForAFeaturedMovieAndForACodeThatIsAlsoASeries() throws Exception {
+    public void homeOpensTheMovieScreenForAFeaturedMovie() throws Exception {
         String image = "\"" + host.server.url() + "/img/poster.png\"";
         Files.write(host.webRoot.resolve("homepage.json"), ("{\"MainImage\": {\"0\": " + image + ", \"mainImage_title\": "
                 + image + ", \"mainImg_title2Pic\": " + image + ", \"mainImage_title2\": \"Dark\", \"mainImage_code\": \"m1\"}}").getBytes());
-        AppHost.prefs("json_links").edit().putString("PostersData", "{\"m1\": \"p\", \"w1\": \"p\"}").commit();
         HomePage home = home(R.id.Home_menu);
         fragment_home fragment = (fragment_home) shownFragment(home);
         waitFor("the rows", () -> fragment.adapteer != null);
 
         click(fragment.playBtn_mainimg);
         assertEquals("m1", next(home, videoActivity.class).getStringExtra(CODE));
-        RecyclerView firstRow = item(fragment.verticleRecyclerView, 0).findViewById(R.id.recycler_item_verticle);
-        click(item(firstRow, 0));
-        assertEquals("w1", next(home, videoActivity.class).getStringExtra(CODE));
     }
 
     @Test

@@ -47,14 +47,14 @@ public class StartApp {
         click(register.loginBtn);
         Intent signIn = shadowOf(register).getNextStartedActivityForResult().intent;
         System.out.println("  (Google's sign-in screen answers " + signIn.getAction() + " with "
-                + AppHost.ACCOUNT.getEmail() + ")");
+                + AppHost.account.getEmail() + ")");
         shadowOf(register).receiveResult(signIn, Activity.RESULT_OK,
-                new Intent().putExtra(GoogleSignInAccount.EXTRA, AppHost.ACCOUNT));
+                new Intent().putExtra(GoogleSignInAccount.EXTRA, AppHost.account));
 
         videoplayer player = follow(register, videoplayer.class);
         screen(player, "welcome \"" + player.welcometext.getText() + "\", notice shown: "
                 + AppHost.shown(player.box_arrow) + ", device videos: " + videoplayer.videoFiles.size());
-        System.out.println("  stored user: " + AppHost.read("Users/" + AppHost.ACCOUNT.getId()).getValue(Object.class));
+        System.out.println("  stored user: " + AppHost.read("Users/" + AppHost.account.getId()).getValue(Object.class));
         click(player.cancelbtn);
         click(player.secret_btn);
 

@@ -44,7 +44,7 @@ public class DataSnapshot {
         return children;
     }
 
-    /** Numbers convert between Integer, Long and Double; any other mismatch fails as it does in Firebase. */
+    /** Stored whole numbers convert to Integer; any other mismatch fails as it does in Firebase. */
     @SuppressWarnings("unchecked")
     public <T> T getValue(Class<T> valueType) {
         if (value == null || valueType.isInstance(value)) {
@@ -52,12 +52,6 @@ public class DataSnapshot {
         }
         if (value instanceof Number && valueType == Integer.class) {
             return (T) Integer.valueOf(((Number) value).intValue());
-        }
-        if (value instanceof Number && valueType == Long.class) {
-            return (T) Long.valueOf(((Number) value).longValue());
-        }
-        if (value instanceof Number && valueType == Double.class) {
-            return (T) Double.valueOf(((Number) value).doubleValue());
         }
         throw new ClassCastException("Failed to convert value of type " + value.getClass().getName()
                 + " to " + valueType.getName());

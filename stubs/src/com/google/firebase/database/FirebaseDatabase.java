@@ -116,9 +116,6 @@ public class FirebaseDatabase {
         if (value == null || value instanceof String || value instanceof Boolean || value instanceof Double) {
             return value;
         }
-        if (value instanceof Float) {
-            return ((Float) value).doubleValue();
-        }
         if (value instanceof Number) {
             return ((Number) value).longValue();
         }
@@ -136,11 +133,10 @@ public class FirebaseDatabase {
             // Any other object is stored through its getters, getName() under "name".
             for (Method getter : value.getClass().getMethods()) {
                 String name = getter.getName();
-                int skip = name.startsWith("get") ? 3 : name.startsWith("is") ? 2 : 0;
-                if (skip > 0 && name.length() > skip && getter.getParameterCount() == 0
+                if (name.startsWith("get") && name.length() > 3 && getter.getParameterCount() == 0
                         && !Modifier.isStatic(getter.getModifiers()) && getter.getDeclaringClass() != Object.class) {
                     try {
-                        put(map, Character.toLowerCase(name.charAt(skip)) + name.substring(skip + 1), getter.invoke(value));
+                        put(map, Character.toLowerCase(name.charAt(3)) + name.substring(4), getter.invoke(value));
                     } catch (ReflectiveOperationException e) {
                         throw new IllegalArgumentException("Cannot read " + name + " of " + value, e);
                     }

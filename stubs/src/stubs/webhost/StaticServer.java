@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.Executors;
 
 public class StaticServer {
     private final HttpServer server;
@@ -26,6 +27,8 @@ public class StaticServer {
         this.host = host;
         server = HttpServer.create(new InetSocketAddress(host, port), 0);
         server.createContext("/", this::serve);
+        // Each request on its own thread, as a web host serves them side by side.
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 

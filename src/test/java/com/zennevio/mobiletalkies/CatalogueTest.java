@@ -208,9 +208,10 @@ public class CatalogueTest {
 
     @Test
     public void webSeriesSeasonsListTheirEpisodesWhichFollowRedirectsToTheDataNotice() throws Exception {
+        Files.write(host.webRoot.resolve("video/episode.mp4"), new byte[5_300_000]);
         HttpServer redirect = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         redirect.createContext("/", exchange -> {
-            exchange.getResponseHeaders().add("Location", host.server.url() + "/video/sample.mp4");
+            exchange.getResponseHeaders().add("Location", host.server.url() + "/video/episode.mp4");
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
         });
@@ -236,9 +237,12 @@ public class CatalogueTest {
 
         click(item(list, 0));
         Intent notice = next(episodes, Size_Notice.class);
-        assertEquals(host.server.url() + "/video/sample.mp4", notice.getStringExtra(LINK));
+        assertEquals(host.server.url() + "/video/episode.mp4", notice.getStringExtra(LINK));
         assertEquals("ht", notice.getStringExtra(LANGUAGE));
         redirect.stop(0);
+        Size_Notice size = start(Size_Notice.class, notice);
+        waitFor("the size", () -> !shown(size.buffering));
+        assertEquals("Data required to watch : 5.0 MB", size.text_notice.getText().toString());
 
         Episodes_Activity single = start(Episodes_Activity.class,
                 new Intent().putExtra("video_name", "Season 2").putExtra("video_code", "w1"));

@@ -23,6 +23,7 @@ import com.zennevio.mobiletalkies.Adapters.ChatModel;
 import com.zennevio.mobiletalkies.Adapters.MessageAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -36,8 +37,9 @@ public class Chat extends AppCompatActivity {
     DatabaseReference databaseReference;
     SharedPreferences local_database;
     /**
-     * Number of the last message sent, and each send uses count + 1. It stays 0 until the stored
-     * "last" value arrives.
+     * Number of the last message sent, and each send uses count + 1. Each send reads the stored
+     * "last" value first, so a send made before the listener below has answered takes no number
+     * that is already used.
      */
     Integer count = 0;
     RecyclerView recyclerView;
@@ -89,17 +91,31 @@ public class Chat extends AppCompatActivity {
             public void onClick(View v) {
                 String m = msg.getText().toString();
                 if (!TextUtils.isEmpty(m)) {
-                    // Keys are "<n>user". For example, if "last" is "4", this message is stored as
-                    // "5user" and "last" becomes "5".
-                    count = count + 1;
                     DatabaseReference db = FirebaseDatabase.getInstance().getReference("Chats").child(user_id);
                     DatabaseReference db1 = db.child("messages");
+                    db.child("last").addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(@NonNull DataSnapshot snapshot) {
+                            String t = snapshot.getValue(String.class);
+                            if (t != null) {
+                                count = Integer.parseInt(t);
+                            }
+                            // Keys are "<n>user". For example, if "last" is "4", this message is
+                            // stored as "5user" and "last" becomes "5".
+                            count = count + 1;
 
-                    db.child("name").setValue(user_name);
-                    db.child("email").setValue(user_email);
-                    db1.child(count + "user").setValue(m);
-                    // Written as a string so the listener above can parse it back.
-                    db.child("last").setValue(String.valueOf(count));
+                            db.child("name").setValue(user_name);
+                            db.child("email").setValue(user_email);
+                            db1.child(count + "user").setValue(m);
+                            // Written as a string so the listener above can parse it back.
+                            db.child("last").setValue(String.valueOf(count));
+                        }
+
+                        @Override
+                        public void onCancelled(@NonNull DatabaseError error) {
+
+                        }
+                    });
 
 
                     msg.setText("");
@@ -126,7 +142,15 @@ public class Chat extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 mchat.clear();
+                // Firebase orders these keys as text, so "10user" would come before "9user".
+                // Sorting by the length of the leading number first keeps the order they were
+                // numbered in; the sort is stable, so equal lengths keep Firebase's order.
+                List<DataSnapshot> messages = new ArrayList<>();
                 for (DataSnapshot d : snapshot.child("messages").getChildren()) {
+                    messages.add(d);
+                }
+                Collections.sort(messages, (a, b) -> a.getKey().split("\\D", 2)[0].length() - b.getKey().split("\\D", 2)[0].length());
+                for (DataSnapshot d : messages) {
                     String m = d.getValue(String.class);
                     ChatModel cm = new ChatModel();
                     cm.setMessage(m);

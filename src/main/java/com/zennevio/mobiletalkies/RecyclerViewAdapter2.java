@@ -120,9 +120,8 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
                         link[0] = FinalURL;
 
                     } catch (Throwable e) {
-                        // On any failure the exception text replaces the link and is still
-                        // forwarded to Size_Notice.
-                        link[0] = e.toString();
+                        // On any failure the link is forwarded to Size_Notice as it was given.
+                        Log.d("debuug", "link not resolved " + e);
                     }
 
                     handler.post(new Runnable() {

@@ -240,8 +240,8 @@ public class WebSeries_activity extends AppCompatActivity {
                     }).into(background);
 
                     // Both flags must be exactly "0". Any other value, or the default "1", skips
-                    // counting.
-                    if (disablefirebase.equals("0") && disableviews.equals("0")) {
+                    // counting, and so does a series with no name to count under.
+                    if (moviename != null && disablefirebase.equals("0") && disableviews.equals("0")) {
                         firebaseDatabase = FirebaseDatabase.getInstance();
                         // The field is re-pointed at "Analytics/Views". The child writes in
                         // onDataChange depend on this.

@@ -54,6 +54,8 @@ public class splash_activity extends AppCompatActivity {
     String link480,link720,link1080;
     String lastupdate;
     boolean skipdownload = false;
+    /** Set when a catalogue download fails, so that the next start downloads it again. */
+    boolean downloadfailed = false;
     TextView loading_percent;
     static ArrayList<VideoFiles> videoFiles = new ArrayList<>();
 
@@ -120,61 +122,66 @@ public class splash_activity extends AppCompatActivity {
                 DownloadData();
             }
 
-            // Falls back to a JSON copy of the links when Firebase is unavailable
+            // Falls back to a JSON copy of the links when Firebase is unavailable. The copy is
+            // fetched off the main thread, where Android allows no network access.
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-                try {
-                    URL url = new URL("https://api.jsonbin.io/b/YOUR_BIN_ID");
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-                    InputStream stream = httpURLConnection.getInputStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+                new Thread(() -> {
+                    try {
+                        URL url = new URL("https://api.jsonbin.io/b/YOUR_BIN_ID");
+                        HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                        InputStream stream = httpURLConnection.getInputStream();
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
 
-                    String line = "";
+                        String line = "";
 
-                    while((line = reader.readLine())!=null){
-                        RawJson +=line;
+                        while((line = reader.readLine())!=null){
+                            RawJson +=line;
+                        }
+
+                        if(RawJson!=null) {
+                            JSONObject jsonObject = new JSONObject(RawJson);
+
+                            AppstatusLink = jsonObject.getString("AppStatus");
+                            movienamesLink = jsonObject.getString("MovieNames");
+                            posterLink = jsonObject.getString("Posters");
+                            LangLink = jsonObject.getString("MovieLang");
+                            homepageLink = jsonObject.getString("HomePage");
+                            titlesLink = jsonObject.getString("Titles");
+                            webseriesLink = jsonObject.getString("WebSeries");
+                            bollyLink = jsonObject.getString("BollyTab");
+                            hollyLink = jsonObject.getString("HollyTab");
+                            link480 = jsonObject.getString("Link480");
+                            link720 = jsonObject.getString("Link720");
+                            link1080 = jsonObject.getString("Link1080");
+                            lastupdate = jsonObject.getString("updatevalue");
+
+                            jsonDataBase.edit().putString("AppStatus", AppstatusLink).apply();
+                            jsonDataBase.edit().putString("MovieNames", movienamesLink).apply();
+                            jsonDataBase.edit().putString("Posters", posterLink).apply();
+                            jsonDataBase.edit().putString("MovieLang", LangLink).apply();
+                            jsonDataBase.edit().putString("HomePage", homepageLink).apply();
+                            jsonDataBase.edit().putString("Titles", titlesLink).apply();
+                            jsonDataBase.edit().putString("WebSeries", webseriesLink).apply();
+                            jsonDataBase.edit().putString("BollyTab",bollyLink).apply();
+                            jsonDataBase.edit().putString("HollyTab",hollyLink).apply();
+                            jsonDataBase.edit().putString("Link1080", link1080).apply();
+                            jsonDataBase.edit().putString("Link720", link720).apply();
+                            jsonDataBase.edit().putString("Link480", link480).apply();
+
+                            runOnUiThread(() -> {
+                                loading_percent.setText("10%");
+                                DownloadData();
+                            });
+                        }
+                    } catch (MalformedURLException e) {
+                        Log.d("fetcch","inside error"+e);
+                    } catch (IOException e) {
+                        Log.d("fetcch","inside error"+e);
+                    } catch (JSONException e) {
+                        Log.d("fetcch","inside error"+e);
                     }
-
-                    if(RawJson!=null) {
-                        JSONObject jsonObject = new JSONObject(RawJson);
-
-                        AppstatusLink = jsonObject.getString("AppStatus");
-                        movienamesLink = jsonObject.getString("MovieNames");
-                        posterLink = jsonObject.getString("Posters");
-                        LangLink = jsonObject.getString("MovieLang");
-                        homepageLink = jsonObject.getString("HomePage");
-                        titlesLink = jsonObject.getString("Titles");
-                        webseriesLink = jsonObject.getString("WebSeries");
-                        bollyLink = jsonObject.getString("BollyTab");
-                        hollyLink = jsonObject.getString("HollyTab");
-                        link480 = jsonObject.getString("Link480");
-                        link720 = jsonObject.getString("Link720");
-                        link1080 = jsonObject.getString("Link1080");
-                        lastupdate = jsonObject.getString("updatevalue");
-
-                        jsonDataBase.edit().putString("AppStatus", AppstatusLink).apply();
-                        jsonDataBase.edit().putString("MovieNames", movienamesLink).apply();
-                        jsonDataBase.edit().putString("Posters", posterLink).apply();
-                        jsonDataBase.edit().putString("MovieLang", LangLink).apply();
-                        jsonDataBase.edit().putString("HomePage", homepageLink).apply();
-                        jsonDataBase.edit().putString("Titles", titlesLink).apply();
-                        jsonDataBase.edit().putString("WebSeries", webseriesLink).apply();
-                        jsonDataBase.edit().putString("BollyTab",bollyLink).apply();
-                        jsonDataBase.edit().putString("HollyTab",hollyLink).apply();
-                        jsonDataBase.edit().putString("Link1080", link1080).apply();
-                        jsonDataBase.edit().putString("Link720", link720).apply();
-                        jsonDataBase.edit().putString("Link480", link480).apply();
-
-                        loading_percent.setText("10%");
-                        DownloadData();
-                    }
-                } catch (MalformedURLException e) {
-                    Log.d("fetcch","inside error"+e);
-                } catch (IOException e) {
-                    Log.d("fetcch","inside error"+e);
-                } catch (JSONException e) {
-                    Log.d("fetcch","inside error"+e);
-                }
+                }).start();
             }
         });
 
@@ -258,8 +265,10 @@ public class splash_activity extends AppCompatActivity {
                     }
                 } catch (MalformedURLException e) {
                     Log.e("fetcch", "inside error" + e);
+                    downloadfailed = true;
                 } catch (IOException e) {
                     Log.e("fetcch", "inside error" + e);
+                    downloadfailed = true;
                 }
 
                 handler.post(new Runnable() {
@@ -287,8 +296,10 @@ public class splash_activity extends AppCompatActivity {
                     }
                 } catch (MalformedURLException e) {
                     Log.e("fetcch", "inside error" + e);
+                    downloadfailed = true;
                 } catch (IOException e) {
                     Log.e("fetcch", "inside error" + e);
+                    downloadfailed = true;
                 }
 
                 handler.post(new Runnable() {
@@ -316,8 +327,10 @@ public class splash_activity extends AppCompatActivity {
                     }
                 } catch (MalformedURLException e) {
                     Log.e("fetcch", "inside error" + e);
+                    downloadfailed = true;
                 } catch (IOException e) {
                     Log.e("fetcch", "inside error" + e);
+                    downloadfailed = true;
                 }
 
                 handler.post(new Runnable() {
@@ -359,6 +372,8 @@ public class splash_activity extends AppCompatActivity {
                         jsonDataBase.edit().putString("WebSeriesData", sb.toString()).apply();
                     }
                 } catch (IOException e) {
+                    Log.e("fetcch", "inside error" + e);
+                    downloadfailed = true;
                 }
 
                 handler.post(new Runnable() {
@@ -386,8 +401,10 @@ public class splash_activity extends AppCompatActivity {
                     }
                 } catch (MalformedURLException e) {
                     Log.e("fetcch", "inside error" + e);
+                    downloadfailed = true;
                 } catch (IOException e) {
                     Log.e("fetcch", "inside error" + e);
+                    downloadfailed = true;
                 }
 
                 handler.post(new Runnable() {
@@ -415,8 +432,10 @@ public class splash_activity extends AppCompatActivity {
                     }
                 } catch (MalformedURLException e) {
                     Log.e("fetcch", "inside error" + e);
+                    downloadfailed = true;
                 } catch (IOException e) {
                     Log.e("fetcch", "inside error" + e);
+                    downloadfailed = true;
                 }
 
                 handler.post(new Runnable() {
@@ -444,8 +463,10 @@ public class splash_activity extends AppCompatActivity {
                     }
                 } catch (MalformedURLException e) {
                     Log.e("fetcch", "inside error" + e);
+                    downloadfailed = true;
                 } catch (IOException e) {
                     Log.e("fetcch", "inside error" + e);
+                    downloadfailed = true;
                 }
 
                 handler.post(new Runnable() {
@@ -460,7 +481,7 @@ public class splash_activity extends AppCompatActivity {
                 @Override
                 public void run() {
                     loading_percent.setText("100%");
-                    jsonDataBase.edit().putString("DataLoaded","yes").apply();
+                    jsonDataBase.edit().putString("DataLoaded",downloadfailed ? "no" : "yes").apply();
                     jsonDataBase.edit().putString("lastupdate",lastupdate).apply();
                     if(version!=null){
                         if(version.equals(String.valueOf(17))){
@@ -501,9 +522,9 @@ public class splash_activity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 1){
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-               loadit();
-            }
+            // Without the permission the device's videos can't be listed, but the rest of the
+            // app works, so sign-in comes next either way.
+            loadit();
         }
     }
 
@@ -521,6 +542,7 @@ public class splash_activity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        loadit();
                     }
                 }).show();
             }else{

@@ -371,8 +371,9 @@ public class videoActivity extends AppCompatActivity {
                                 .into(background);
                         movie_name_header.setVisibility(View.VISIBLE);
                         // Counting is on only when AppStatusData sets both flags to exactly "0".
-                        // With no stored status, both stay "1" and nothing is written.
-                        if (disablefirebase != null && disablefirebase.equals("0") && disableviews != null && disableviews.equals("0")) {
+                        // With no stored status, both stay "1" and nothing is written. A code with
+                        // no name has no key to count under.
+                        if (movie_name_main != null && disablefirebase != null && disablefirebase.equals("0") && disableviews != null && disableviews.equals("0")) {
                             firebaseDatabase = FirebaseDatabase.getInstance();
                             databaseReference = firebaseDatabase.getReference("Analytics/Views");
                             databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {

@@ -319,7 +319,12 @@ public  class videoplayer extends AppCompatActivity {
                 MediaStore.Video.Media.TITLE,MediaStore.Video.Media.SIZE,
                 MediaStore.Video.Media.DATE_ADDED,MediaStore.Video.Media.DURATION,
                 MediaStore.Video.Media.DISPLAY_NAME};
-        Cursor cursor=context.getContentResolver().query(uri,projection,null,null,null);
+        Cursor cursor=null;
+        // Android 6 to 9 refuse the media store to an app whose storage permission was denied;
+        // the list then stays empty.
+        try {
+            cursor=context.getContentResolver().query(uri,projection,null,null,null);
+        } catch (SecurityException e) { e.printStackTrace(); }
         // A null cursor leaves the list empty, and then the adapter below is never set.
         if(cursor!=null){
             while (cursor.moveToNext()){

@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -207,5 +208,24 @@ public class AccountTest {
         waitFor("the new message", () -> chat.mchat.size() == 3);
         assertEquals(Arrays.asList("Added, enjoy!", "Please add \"Dune\"", "Thanks"), rows(list, R.id.show_msg));
         assertEquals(1, prefs("chat_updates").getInt("last", -1));
+
+        FirebaseDatabase.getInstance().getReference("Chats/1001/last").setValue("9");
+        chat.msg.setText("Ten");
+        click(chat.send_btn);
+        waitFor("the tenth message", () -> chat.mchat.size() == 4);
+        assertEquals(Arrays.asList("Added, enjoy!", "Please add \"Dune\"", "Thanks", "Ten"), rows(list, R.id.show_msg));
+    }
+
+    @Test
+    public void aMessageSentBeforeTheCountArrivesGoesAfterTheLastOne() {
+        AppHost.signIn();
+        FirebaseDatabase.getInstance().getReference("Chats/1001").setValue(Map.of("last", "1",
+                "messages", Map.of("0user", "Please add \"Dune\"", "1user", "Please add \"Arrival\"")));
+        Chat chat = Robolectric.buildActivity(Chat.class, new Intent()).create().start().get();
+        chat.msg.setText("Thanks");
+        click(chat.send_btn);
+        assertEquals("Please add \"Arrival\"", read("Chats/1001/messages/1user").getValue(String.class));
+        assertEquals("Thanks", read("Chats/1001/messages/2user").getValue(String.class));
+        assertEquals("2", read("Chats/1001/last").getValue(String.class));
     }
 }

@@ -207,6 +207,14 @@ public class CatalogueTest {
     }
 
     @Test
+    public void titlesMissingFromTheCatalogueOpenWithoutCountingAView() {
+        movie("m9");
+        WebSeries_activity series = start(WebSeries_activity.class, new Intent().putExtra(CODE, "w9"));
+        waitFor("the series", () -> series.recyclerViewAdapter != null);
+        assertFalse(read("Analytics/Views").exists());
+    }
+
+    @Test
     public void webSeriesSeasonsListTheirEpisodesWhichFollowRedirectsToTheDataNotice() throws Exception {
         Files.write(host.webRoot.resolve("video/episode.mp4"), new byte[5_300_000]);
         HttpServer redirect = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -248,6 +256,12 @@ public class CatalogueTest {
                 new Intent().putExtra("video_name", "Season 2").putExtra("video_code", "w1"));
         waitFor("the episodes", () -> single.recyclerViewAdapter != null);
         assertEquals(Arrays.asList("Complete Season 2"), rows(single.findViewById(R.id.episodes_recycler), R.id.episodename));
+
+        Episodes_Activity offline = start(Episodes_Activity.class,
+                new Intent().putExtra("video_name", "Season 1").putExtra("video_code", "w1"));
+        waitFor("the episodes", () -> offline.recyclerViewAdapter != null);
+        click(item(offline.findViewById(R.id.episodes_recycler), 0));
+        assertEquals(episode.replace("redir", "download"), next(offline, Size_Notice.class).getStringExtra(LINK));
     }
 
     private Size_Notice notice(String file, String language) {

@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -21,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
@@ -61,6 +68,20 @@ public class StartUpTest {
     }
 
     @Test
+    public void goesOnToSignInWhenStorageIsRefused() {
+        splash_activity refused = startSplash();
+        String[] asked = shadowOf(refused).getLastRequestedPermission().requestedPermissions;
+        refused.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        follow(refused, RegisterAct.class);
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        splash_activity cancelled = startSplash();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        follow(cancelled, RegisterAct.class);
+    }
+
+    @Test
     public void routesByTheLatestVersionAndItsFlags() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         host.edit("appstatus.json", "bypass", "1");
@@ -77,7 +98,15 @@ public class StartUpTest {
     }
 
     @Test
-    public void downloadsAgainOnlyWhenTheUpdateValueChanges() throws Exception {
+    public void downloadsAgainOnlyWhenTheUpdateValueChangesOrADownloadFailed() throws Exception {
+        Path link480 = host.webRoot.resolve("link480.json");
+        byte[] links = Files.readAllBytes(link480);
+        Files.delete(link480);
+        startSplash();
+        Files.write(link480, links);
+        startSplash();
+        assertTrue(prefs("json_links").getString("Link480Data", "").contains("/video/sample.mp4"));
+
         startSplash();
         host.edit("movienames.json", "m9", "Late Show");
         startSplash();

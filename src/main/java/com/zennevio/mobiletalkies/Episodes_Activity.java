@@ -148,6 +148,7 @@ public class Episodes_Activity extends AppCompatActivity {
             });
 
         });
+        executorService.shutdown();
     }
     /**
      * runOnUiThread lets this be called from any thread. The timer fires once after 15 s, and its

@@ -114,6 +114,7 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
                         // Reading forces the response, after which getURL() reflects any redirect
                         // that was followed.
                         in.read();
+                        in.close();
 
                         URL finalUrl = (URL) connection.getURL();
                         String FinalURL = String.valueOf(finalUrl);
@@ -141,6 +142,7 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
 
 
                 });
+                executor.shutdown();
             }
 
         }

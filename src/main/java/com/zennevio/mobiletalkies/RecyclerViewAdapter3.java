@@ -72,10 +72,12 @@ public class RecyclerViewAdapter3 extends RecyclerView.Adapter<RecyclerViewAdapt
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerViewAdapter3.ViewHolder holder, int position) {
-        // Holders are recycled, so the poster and play button are reset before each bind. play
-        // stays hidden until a poster loads.
+        // Holders are recycled, so the poster, spinner, play button and languages are reset
+        // before each bind. play stays hidden until a poster loads.
         holder.srch_img1.setImageResource(R.drawable.grey_bg_image);
         holder.play.setVisibility(View.INVISIBLE);
+        holder.progressBar_srh.setVisibility(View.VISIBLE);
+        holder.lang.setText("");
         String name = names.get(position);
         String code_ = code.get(position);
         if (!names.isEmpty()) {
@@ -172,8 +174,8 @@ public class RecyclerViewAdapter3 extends RecyclerView.Adapter<RecyclerViewAdapt
                     // -3).
                     if (!lang_.equals(""))
                         lang_ = lang_.substring(0, lang_.length() - 3);
-                    // When langs is null and no cached JSON exists, nothing is set, so lang keeps
-                    // any text from an earlier bind.
+                    // When langs is null and no cached JSON exists, nothing is set, so lang stays
+                    // empty.
                     holder.lang.setText(lang_);
                 }
             } catch (JSONException e) {

@@ -185,9 +185,9 @@ public class RegisterAct extends AppCompatActivity {
                                         builder_msgs.setSmallIcon(R.drawable.logoi1);
                                         builder_msgs.setContentTitle("Hi " + account.getDisplayName());
                                         // With server 7 and stored 4 the text reads "3
-                                        // message(s)". With no stored value the check above
-                                        // compares against 0, but this default yields 7 - 7 = 0.
-                                        num = last_num - local_database.getInt("last", last_num);
+                                        // message(s)". With no stored value both this and the
+                                        // check above count from 0, so it reads "7 message(s)".
+                                        num = last_num - local_database.getInt("last", 0);
                                         builder_msgs.setContentText("You have received " + num + " message(s) from Pikchar team!");
                                         builder_msgs.setAutoCancel(true);
                                         Intent intent = new Intent(RegisterAct.this, Chat.class);

@@ -37,6 +37,7 @@ public class Size_Notice extends AppCompatActivity {
     ProgressBar buffering;
     String lang;
     String link;
+    CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +113,13 @@ public class Size_Notice extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The size wait ends with the screen, so its views and toast are left alone.
+        timer.cancel();
+    }
+
     /**
      * Reveals the language buttons, resolves the final download URL on a background thread, then
      * polls for the size on the UI thread.
@@ -147,6 +155,7 @@ public class Size_Notice extends AppCompatActivity {
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     InputStream is = connection.getInputStream();
                     is.read();
+                    is.close();
                     link= String.valueOf(connection.getURL());
 
                 } catch (Exception ignored) {
@@ -162,12 +171,11 @@ public class Size_Notice extends AppCompatActivity {
                     URLConnection conn = url.openConnection();
                     conn.connect();
                     LogoUrl[0] =conn.getHeaderField("content-length");
+                    ((HttpURLConnection) conn).disconnect();
                     // Bytes to whole MB as text. For example, 734003200 becomes 734.0032 and then
-                    // "734.0". Anything under 500000 bytes rounds to "0.0". A length above
-                    // 2147483647 is capped at that value by the int cast, so the figure stops at
-                    // "2147.0".
+                    // "734.0". Anything under 500000 bytes rounds to "0.0".
                     double length = Double.parseDouble(LogoUrl[0]);
-                    int file_length = (int) length;
+                    long file_length = (long) length;
                     double speed= file_length / 1000000.0;
                     LogoUrl[0] = String.valueOf((double) Math.round(speed));
 
@@ -177,7 +185,7 @@ public class Size_Notice extends AppCompatActivity {
 
             }).start();
             // Checks every 50 ms, for at most 20 s, whether the worker has stored a result.
-            new CountDownTimer(20000,50) {
+            timer = new CountDownTimer(20000,50) {
 
                 public void onTick(long millisUntilFinished) {
                     // Only a real figure ends the wait early. A null value is never accepted here,
@@ -218,8 +226,8 @@ public class Size_Notice extends AppCompatActivity {
                     }
                 }
 
-                // Runs only if no accepted result came within 20 s. The toast below is shown every
-                // time this runs.
+                // Runs only if no accepted result came within 20 s. A size still being fetched
+                // ("...") counts as unknown. The toast below is shown every time this runs.
                 public void onFinish() {
                     if(lang==null || lang.equals("h") || lang.equals("e")) {
                         lang_text_notice.setVisibility(View.GONE);
@@ -228,7 +236,7 @@ public class Size_Notice extends AppCompatActivity {
                         box_notice.setVisibility(View.VISIBLE);
                         hidebtn();
                         box_notice.setMaxHeight(200);
-                        if (LogoUrl[0] == null) {
+                        if (LogoUrl[0] == null || "...".equals(LogoUrl[0])) {
                             text_notice.setText("Data needed to watch can't be loaded! simply click on Play!");
                         } else {
                             text_notice.setText("You will consume " + LogoUrl[0] + "MB of data while watching this movie/show");
@@ -237,7 +245,7 @@ public class Size_Notice extends AppCompatActivity {
                         buffering.setVisibility(View.GONE);
                     }else{
                         lang_text_notice.setVisibility(View.VISIBLE);
-                        if (LogoUrl[0] == null) {
+                        if (LogoUrl[0] == null || "...".equals(LogoUrl[0])) {
                             text_notice.setText("Data needed to watch can't be loaded, please continue!");
                         } else {
                             text_notice.setText("Data required to watch : " + LogoUrl[0] + " MB");}

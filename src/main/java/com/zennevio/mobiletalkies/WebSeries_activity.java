@@ -276,5 +276,6 @@ public class WebSeries_activity extends AppCompatActivity {
                 }
             });
         });
+        executor.shutdown();
     }
 }

@@ -168,5 +168,6 @@ public class bolly_inside extends AppCompatActivity {
                 }
             });
         });
+        executor.shutdown();
     }
 }

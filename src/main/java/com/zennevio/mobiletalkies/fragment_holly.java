@@ -118,6 +118,7 @@ public class fragment_holly extends Fragment {
                 while ((line = r.readLine()) != null) {
                     data += line;
                 }
+                r.close();
                 // For an empty body nothing is cached or parsed, and the list shows no rows.
                 if(!data.isEmpty()){
                     // The raw body is cached before parsing, so a body that later fails to parse
@@ -158,5 +159,6 @@ public class fragment_holly extends Fragment {
                 }
             });
         });
+        executorService.shutdown();
     }
 }

@@ -148,8 +148,8 @@ public class fragment_home extends Fragment {
         webseriesdata=jsonDataBase.getString("WebSeriesData",titlesLink);
         firebaseDatabase=FirebaseDatabase.getInstance();
         databaseReference=firebaseDatabase.getReference("Titles");
-        // loadhomepage starts only after this one-time read succeeds, so the shuffle sees the full
-        // exempt list. onCancelled does nothing, so the home page does not load in that case.
+        // loadhomepage starts only after this one-time read answers, so the shuffle sees the full
+        // exempt list. When the read is cancelled, the home page loads with every row shuffled.
         databaseReference.child("random").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -161,7 +161,7 @@ public class fragment_home extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                loadhomepage();
             }
         });
         // Picks the web series screen or the video screen from code_is_webseries, which
@@ -203,6 +203,7 @@ public class fragment_home extends Fragment {
                 while ((line = r.readLine()) != null) {
                     data += line;
                 }
+                r.close();
                 if(!data.isEmpty()){
                     JSONObject object=new JSONObject(data);;
                     String totalIndexString = object.getString("size");
@@ -287,6 +288,7 @@ public class fragment_home extends Fragment {
                 while ((line = r.readLine()) != null) {
                     data += line;
                 }
+                r.close();
                 if(!data.isEmpty()){
                     JSONObject jsonObject = new JSONObject(data);
                     // The featured data sits under "MainImage", and its "0" field is the image
@@ -403,6 +405,7 @@ public class fragment_home extends Fragment {
                         }
             });
         });
+        executorService.shutdown();
     }
 
 

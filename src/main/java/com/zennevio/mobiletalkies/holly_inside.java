@@ -175,5 +175,6 @@ public class holly_inside extends AppCompatActivity {
             });
 
         });
+        executorService.shutdown();
     }
 }

@@ -138,6 +138,7 @@ public class splash_activity extends AppCompatActivity {
                         while((line = reader.readLine())!=null){
                             RawJson +=line;
                         }
+                        reader.close();
 
                         if(RawJson!=null) {
                             JSONObject jsonObject = new JSONObject(RawJson);
@@ -220,12 +221,14 @@ public class splash_activity extends AppCompatActivity {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
 
                 if(sb.length()>0){
                     jsonDataBase.edit().putString("AppStatusData",sb.toString()).apply();
                     JSONObject jsonObject = new JSONObject(sb.toString());
-                    bypas = jsonObject.getString("bypass");
-                    UpdateNotify = jsonObject.getString("updateNotifi");
+                    // Missing flags stay null, and the latest version is still read.
+                    bypas = jsonObject.optString("bypass", null);
+                    UpdateNotify = jsonObject.optString("updateNotifi", null);
                     version = jsonObject.getString("latestAppVersion");
                 }
 
@@ -259,6 +262,7 @@ public class splash_activity extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
 
                     if (sb.length() > 0) {
                         jsonDataBase.edit().putString("MovieNamesData", sb.toString()).apply();
@@ -290,6 +294,7 @@ public class splash_activity extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
 
                     if (sb.length() > 0) {
                         jsonDataBase.edit().putString("PostersData", sb.toString()).apply();
@@ -321,6 +326,7 @@ public class splash_activity extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
 
                     if (sb.length() > 0) {
                         jsonDataBase.edit().putString("MovieLangData", sb.toString()).apply();
@@ -360,6 +366,7 @@ public class splash_activity extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
 
                     handler.post(new Runnable() {
                         @Override
@@ -395,6 +402,7 @@ public class splash_activity extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
 
                     if (sb.length() > 0) {
                         jsonDataBase.edit().putString("Link480Data", sb.toString()).apply();
@@ -426,6 +434,7 @@ public class splash_activity extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
 
                     if (sb.length() > 0) {
                         jsonDataBase.edit().putString("Link720Data", sb.toString()).apply();
@@ -457,6 +466,7 @@ public class splash_activity extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
 
                     if (sb.length() > 0) {
                         jsonDataBase.edit().putString("Link1080Data", sb.toString()).apply();
@@ -515,6 +525,7 @@ public class splash_activity extends AppCompatActivity {
                 }
             });
         });
+        executorService.shutdown();
     }
 
     @Override

@@ -33,10 +33,11 @@ public class update_activity extends AppCompatActivity {
         if(data!=null) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                String showCancel = jsonObject.getString("showCancelBtn");
-                play_link = jsonObject.getString("playstore_link");
-                bypass = jsonObject.getString("bypass");
-                String updateNotify = jsonObject.getString("updateNotfiText");
+                // A missing field keeps its default, so the fields that are there still show.
+                String showCancel = jsonObject.optString("showCancelBtn");
+                play_link = jsonObject.optString("playstore_link", play_link);
+                bypass = jsonObject.optString("bypass", null);
+                String updateNotify = jsonObject.optString("updateNotfiText");
                 text.setText(updateNotify);
                 if (showCancel!=null){
                     if(showCancel.equals("1")){

@@ -419,6 +419,7 @@ public class videoActivity extends AppCompatActivity {
                     }
                 });
             });
+            executorService.shutdown();
 
     }
 

@@ -160,7 +160,7 @@ public  class videoplayer extends AppCompatActivity {
             // the install as counted, so this block runs at most once per install.
             if(local_database.getString("installedv16","no").equals("no")){
                 local_database.edit().putString("installedv16","yes").apply();
-                // The count is stored as a string. An absent node is created with "0".
+                // The count is stored as a string. An absent node is created with "1", this install.
                 final DatabaseReference ref = FirebaseDatabase.getInstance().getReference("Analytics/DownloadsV16");
                 ref.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -172,21 +172,21 @@ public  class videoplayer extends AppCompatActivity {
                             downloads=Integer.parseInt(test_value);//stored count is kept as a string
                             ref.setValue(String.valueOf(downloads+1));
                         } else {
-                            ref.setValue(String.valueOf(0));
+                            ref.setValue(String.valueOf(1));
                         }
                     }
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) { }
                 });
             }
-            // The flag resets only when the stored day differs from today's. A last open on the
-            // 5th followed by the next open on the 5th of a later month is not counted.
+            // The flag resets when the stored date, year and month included, differs from today's.
+            int today=Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
             if((local_database.getString("logo_clicked","notclicked")).equals("clicked")){
-                if(Date!=local_database.getInt("logo_clicked_date",0)) local_database.edit().putString("logo_clicked","notclicked").apply();
+                if(today!=local_database.getInt("logo_clicked_date",0)) local_database.edit().putString("logo_clicked","notclicked").apply();
             }
             if((local_database.getString("logo_clicked","notclicked")).equals("notclicked")){
                 local_database.edit().putString("logo_clicked","clicked").apply();
-                local_database.edit().putInt("logo_clicked_date",Date).apply();
+                local_database.edit().putInt("logo_clicked_date",today).apply();
                 final DatabaseReference ref = FirebaseDatabase.getInstance().getReference("Analytics/DAUv16");
                 ref.child(String.valueOf(Date)).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -515,6 +515,13 @@ public  class videoplayer extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would open the catalogue after the screen is gone.
+        if (delaytimer != null) delaytimer.cancel();
     }
 
     @Override

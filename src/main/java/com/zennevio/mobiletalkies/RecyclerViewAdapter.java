@@ -48,8 +48,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     public RecyclerViewAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.seasons_card,parent,false);
-        RecyclerViewAdapter.ViewHolder viewHolder = new RecyclerViewAdapter.ViewHolder(view);
-        return viewHolder;
+        return new RecyclerViewAdapter.ViewHolder(view);
     }
 
     @Override
@@ -77,8 +76,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             // The whole card and the button share this listener, so either tap opens the same
             // screen.
             itemView.setOnClickListener(this);
-            season_name = (TextView) itemView.findViewById(R.id.season_name);
-            seasonBtn = (ImageButton)itemView.findViewById(R.id.seasonBtn);
+            season_name = itemView.findViewById(R.id.season_name);
+            seasonBtn = itemView.findViewById(R.id.seasonBtn);
             seasonBtn.setOnClickListener(this);
         }
         public void onClick(View view) {

@@ -45,8 +45,7 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
     public RecyclerViewAdapter2.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.episodes_listcard,parent,false);
-        RecyclerViewAdapter2.ViewHolder viewHolder = new RecyclerViewAdapter2.ViewHolder(view);
-        return viewHolder;
+        return new RecyclerViewAdapter2.ViewHolder(view);
     }
 
     @Override
@@ -78,9 +77,9 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
             super(itemView);
             itemView.setOnClickListener(this);
 
-            play_videoBtn = (ImageButton)itemView.findViewById(R.id.btn_episodes);
-            episode_no = (TextView)itemView.findViewById(R.id.episode_number);
-            name = (TextView) itemView.findViewById(R.id.episodename);
+            play_videoBtn = itemView.findViewById(R.id.btn_episodes);
+            episode_no = itemView.findViewById(R.id.episode_number);
+            name = itemView.findViewById(R.id.episodename);
             play_videoBtn.setOnClickListener(this);
         }
 
@@ -116,9 +115,7 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
                         in.read();
                         in.close();
 
-                        URL finalUrl = (URL) connection.getURL();
-                        String FinalURL = String.valueOf(finalUrl);
-                        link[0] = FinalURL;
+                        link[0] = String.valueOf(connection.getURL());
 
                     } catch (Throwable e) {
                         // On any failure the link is forwarded to Size_Notice as it was given.

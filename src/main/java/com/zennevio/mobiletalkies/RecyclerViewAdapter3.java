@@ -66,8 +66,7 @@ public class RecyclerViewAdapter3 extends RecyclerView.Adapter<RecyclerViewAdapt
     public RecyclerViewAdapter3.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_layout, parent, false);
-        RecyclerViewAdapter3.ViewHolder viewHolder = new RecyclerViewAdapter3.ViewHolder(view);
-        return viewHolder;
+        return new RecyclerViewAdapter3.ViewHolder(view);
     }
 
     @Override

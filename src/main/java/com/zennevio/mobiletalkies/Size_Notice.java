@@ -63,9 +63,8 @@ public class Size_Notice extends AppCompatActivity {
         // Both extras come from the same launching intent; startmovie passes them on to
         // movieActivity under the same keys.
         Intent i=getIntent();
-        Intent j=getIntent();
         link=i.getStringExtra("com.zennevio.movienights.search_textttt");
-        lang=j.getStringExtra("mov_lang_pikchar");
+        lang=i.getStringExtra("mov_lang_pikchar");
         // lang must not be null here, because showNotice calls contains on it directly.
         showNotice();
 

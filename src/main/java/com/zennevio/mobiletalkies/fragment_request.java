@@ -103,13 +103,12 @@ public class fragment_request extends Fragment {
 
         // With no stored AppStatusData this returns the empty field value, and parsing is skipped
         // so the "1" defaults stay.
-        String appstatusdatad = jsonDataBase.getString("AppStatusData", appstatusdata);
-        appstatusdata = appstatusdatad;
+        appstatusdata = jsonDataBase.getString("AppStatusData", appstatusdata);
         try {
             // getString throws on a missing key. Flags read before the failing key keep their new
             // values and later ones keep their defaults.
-            if (!appstatusdatad.isEmpty()) {
-                JSONObject jsonObject = new JSONObject(appstatusdatad);
+            if (!appstatusdata.isEmpty()) {
+                JSONObject jsonObject = new JSONObject(appstatusdata);
                 disablefirebase = jsonObject.getString("disablefirebase");
                 disablerequest = jsonObject.getString("disablerequest");
                 disablerequestText = jsonObject.getString("disablerequestText");

@@ -123,14 +123,13 @@ public class fragment_search extends Fragment {
 
         //string to json conversion
         try {
-            String json_string = MovieNamedata;
             movie_name.clear();
             movie_code.clear();
             // Keys are movie codes and values are names. movie_name and movie_code stay parallel:
             // index i of each describes the same movie. On a JSONException, entries added so far
             // remain.
-            if (!json_string.isEmpty()) {
-                JSONObject jsonObject = new JSONObject(json_string);
+            if (!MovieNamedata.isEmpty()) {
+                JSONObject jsonObject = new JSONObject(MovieNamedata);
                 Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -144,9 +143,8 @@ public class fragment_search extends Fragment {
         }
 
         try {
-            String json_string = posterdata;
-            if (!json_string.isEmpty()) {
-                JSONObject jsonObject = new JSONObject(json_string);
+            if (!posterdata.isEmpty()) {
+                JSONObject jsonObject = new JSONObject(posterdata);
                 Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -160,9 +158,8 @@ public class fragment_search extends Fragment {
             e.printStackTrace();
         }
         try {
-            String langdata=Langdata;
-            if (!langdata.isEmpty()) {
-                JSONObject jsonObject = new JSONObject(langdata);
+            if (!Langdata.isEmpty()) {
+                JSONObject jsonObject = new JSONObject(Langdata);
                 Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();

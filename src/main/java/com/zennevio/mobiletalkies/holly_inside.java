@@ -82,9 +82,8 @@ public class holly_inside extends AppCompatActivity {
         Handler handler = new Handler(Looper.myLooper());
         executorService.execute(() -> {
             try {
-                String json_string = posterdata;
-                if (json_string != null) {
-                    JSONObject jsonObject = new JSONObject(json_string);
+                if (posterdata != null) {
+                    JSONObject jsonObject = new JSONObject(posterdata);
                     Iterator<String> keys = jsonObject.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
@@ -97,9 +96,8 @@ public class holly_inside extends AppCompatActivity {
             }
 
             try {
-                String json_string = webseriesdata;
-                if (json_string != null) {
-                    JSONObject jsonObject = new JSONObject(json_string);
+                if (webseriesdata != null) {
+                    JSONObject jsonObject = new JSONObject(webseriesdata);
                     Iterator<String> keys = jsonObject.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
@@ -147,7 +145,7 @@ public class holly_inside extends AppCompatActivity {
                         int randomI = random.nextInt(numberList.size());
                         // randomI is an int, so remove takes the element at that position and
                         // returns the tile number, which is then used as the JSON key.
-                        String image_code = String.valueOf(json.getString(String.valueOf(numberList.remove(randomI))));
+                        String image_code = json.getString(String.valueOf(numberList.remove(randomI)));
 
                         HorizontalModel horizontalModel = new HorizontalModel();
                         horizontalModel.setImgCode(image_code);

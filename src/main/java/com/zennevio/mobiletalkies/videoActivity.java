@@ -104,15 +104,15 @@ public class videoActivity extends AppCompatActivity {
             Log.e("fetcch", "inside error" + errorr);
         }
 
-        hq = (Button)findViewById(R.id.highq);
-        mq = (Button)findViewById(R.id.midq);
-        lq = (Button)findViewById(R.id.lowq);
+        hq = findViewById(R.id.highq);
+        mq = findViewById(R.id.midq);
+        lq = findViewById(R.id.lowq);
         firebaseDatabase =FirebaseDatabase.getInstance();
         databaseReference =firebaseDatabase.getReference();
-        dark_bg = (ImageView)findViewById(R.id.blackbg_video);
-        banner = (ImageView)findViewById(R.id.bannerAd);
-        bannertext = (TextView)findViewById(R.id.textView2);
-        lang = (TextView)findViewById(R.id.movie_lang);
+        dark_bg = findViewById(R.id.blackbg_video);
+        banner = findViewById(R.id.bannerAd);
+        bannertext = findViewById(R.id.textView2);
+        lang = findViewById(R.id.movie_lang);
 
         loading = findViewById(R.id.loading);
         background=findViewById(R.id.imageView3);
@@ -121,8 +121,7 @@ public class videoActivity extends AppCompatActivity {
         movie_name_header = findViewById(R.id.movie_namee);
 
         // This extra is the movie code used as the key into every JSON table read in getposter.
-        String receivedkey=getIntent().getStringExtra(keycode1);
-        movie_code = receivedkey;
+        movie_code = getIntent().getStringExtra(keycode1);
 
         getposter();
         quality_buttons = findViewById(R.id.qualityBtn);

@@ -166,10 +166,9 @@ public  class videoplayer extends AppCompatActivity {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()) {
-                            final String test_value=snapshot.getValue(String.class);
                             // parseInt throws NumberFormatException if the stored string is not a
                             // whole number.
-                            downloads=Integer.parseInt(test_value);//stored count is kept as a string
+                            downloads=Integer.parseInt(snapshot.getValue(String.class));//stored count is kept as a string
                             ref.setValue(String.valueOf(downloads+1));
                         } else {
                             ref.setValue(String.valueOf(1));
@@ -192,8 +191,7 @@ public  class videoplayer extends AppCompatActivity {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()) {
-                            final String test_value=snapshot.getValue(String.class);
-                            DAU=Integer.parseInt(test_value);//stored count is kept as a string
+                            DAU=Integer.parseInt(snapshot.getValue(String.class));//stored count is kept as a string
                             ref.child(String.valueOf(Date)).setValue(String.valueOf(DAU+1));
                         } else {
                             // The first open counted on a given day-of-month key starts it at "1".

@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zennevio.mobiletalkies.Adapters.Models.HorizontalModel;
 import com.zennevio.mobiletalkies.Adapters.Models.VerticleModel;
 import com.zennevio.mobiletalkies.R;
 
@@ -57,12 +56,10 @@ public class VerticleRecyclerViewAdapter extends RecyclerView.Adapter<VerticleRe
     public void onBindViewHolder(@NonNull VerticleViewHolder holder, int position) {
         VerticleModel verticleModel=arrayList.get(position);
         String title=verticleModel.getTitle();
-        ArrayList<HorizontalModel> a;
-        a = verticleModel.getArrayList();
         holder.title.setText(title);
         // A new adapter and layout manager are set on every bind, so a recycled row never keeps
         // the previous row's items.
-        HorizontalRecyclerViewAdapter horizontalRecyclerViewAdapter =new HorizontalRecyclerViewAdapter(context,a,poster_urls,poster_urls_webseries);
+        HorizontalRecyclerViewAdapter horizontalRecyclerViewAdapter =new HorizontalRecyclerViewAdapter(context,verticleModel.getArrayList(),poster_urls,poster_urls_webseries);
         holder.recyclerView.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
         holder.recyclerView.setAdapter(horizontalRecyclerViewAdapter);
     }

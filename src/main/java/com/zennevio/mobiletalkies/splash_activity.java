@@ -70,7 +70,7 @@ public class splash_activity extends AppCompatActivity {
         jsonDataBase = getSharedPreferences("json_links",MODE_PRIVATE);
         
         // Enable TLS 1.2 on old devices
-        if (Build.VERSION.SDK_INT <= 21){
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP){
             try {
                 ProviderInstaller.installIfNeeded(getApplicationContext());
                 SSLContext sslContext;
@@ -494,7 +494,7 @@ public class splash_activity extends AppCompatActivity {
                     jsonDataBase.edit().putString("DataLoaded",downloadfailed ? "no" : "yes").apply();
                     jsonDataBase.edit().putString("lastupdate",lastupdate).apply();
                     if(version!=null){
-                        if(version.equals(String.valueOf(17))){
+                        if(version.equals(String.valueOf(BuildConfig.VERSION_CODE))){
                             if(bypas!=null) {
                                 if (bypas.equals("1")) {
                                     Intent intent = new Intent(splash_activity.this,HomePage.class);

@@ -129,7 +129,7 @@ public class videoActivity extends AppCompatActivity {
 
 
 
-        if(Build.VERSION.SDK_INT>=21)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
 
         {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.grey));

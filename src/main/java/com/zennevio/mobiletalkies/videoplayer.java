@@ -81,11 +81,11 @@ public  class videoplayer extends AppCompatActivity {
         local_database = getSharedPreferences("analytics", MODE_PRIVATE);
         jsonDataBase=getSharedPreferences("json_links",MODE_PRIVATE);
         // API 19 and 20 have no status bar color, so they use the translucent flag instead.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) { setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, true); }
-        if (Build.VERSION.SDK_INT >= 19) {  getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN); }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) { setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, true); }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN); }
         // setStatusBarColor has no effect while FLAG_TRANSLUCENT_STATUS is set, so the flag set
         // for API 19-20 is cleared here first.
-        if (Build.VERSION.SDK_INT >= 21) { setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);  getWindow().setStatusBarColor(Color.TRANSPARENT); }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);  getWindow().setStatusBarColor(Color.TRANSPARENT); }
         appOpenManager=new AppOpenManager(videoplayer.this);
         videoFiles=getAllVideos(this);
         splash_screen=findViewById(R.id.splash_screen);
@@ -362,7 +362,7 @@ public  class videoplayer extends AppCompatActivity {
          */
         public AppOpenManager(videoplayer myApplication) {
             this.myApplication = myApplication;
-            if(Build.VERSION.SDK_INT >= 29){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 this.myApplication.registerActivityLifecycleCallbacks(this);
             }
         }

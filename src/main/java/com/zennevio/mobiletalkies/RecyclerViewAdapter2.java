@@ -69,7 +69,7 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
     {
-        public static final String codee="com.zennevio.movienights.search_textttt";
+        public static final String keylink="com.zennevio.movienights.search_textttt";
         TextView episode_no,name;
         ImageButton play_videoBtn;
 
@@ -130,7 +130,7 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
                             link[0] = link[0].replace("redir","download");
 
                             Intent intent = new Intent(view.getContext(), Size_Notice.class);
-                            intent.putExtra(codee, link[0]);
+                            intent.putExtra(keylink, link[0]);
                             intent.putExtra("mov_lang_pikchar",lang);
                             Log.d("debuug","web link"+link[0]+" l "+lang);
                             view.getContext().startActivity(intent);

@@ -145,7 +145,7 @@ public class Size_Notice extends AppCompatActivity {
         }
             // A one-element array so the worker lambda can write the result. "..." means not
             // measured yet, and null means there was no content-length header.
-            final String[] LogoUrl = {"..."};
+            final String[] size = {"..."};
             new Thread(() -> {
                 try {
                     // Reading one byte sends the request, so getURL gives the address after
@@ -169,14 +169,14 @@ public class Size_Notice extends AppCompatActivity {
                     URL url = new URL(link);
                     URLConnection conn = url.openConnection();
                     conn.connect();
-                    LogoUrl[0] =conn.getHeaderField("content-length");
+                    size[0] =conn.getHeaderField("content-length");
                     ((HttpURLConnection) conn).disconnect();
                     // Bytes to whole MB as text. For example, 734003200 becomes 734.0032 and then
                     // "734.0". Anything under 500000 bytes rounds to "0.0".
-                    double length = Double.parseDouble(LogoUrl[0]);
+                    double length = Double.parseDouble(size[0]);
                     long file_length = (long) length;
-                    double speed= file_length / 1000000.0;
-                    LogoUrl[0] = String.valueOf((double) Math.round(speed));
+                    double megabytes= file_length / 1000000.0;
+                    size[0] = String.valueOf((double) Math.round(megabytes));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -189,7 +189,7 @@ public class Size_Notice extends AppCompatActivity {
                 public void onTick(long millisUntilFinished) {
                     // Only a real figure ends the wait early. A null value is never accepted here,
                     // so a missing header waits the full 20 s.
-                    if(LogoUrl[0]!=null&& !"...".equals(LogoUrl[0])){
+                    if(size[0]!=null&& !"...".equals(size[0])){
                         // An exact "h" or "e", or no lang, gets the play button and no language
                         // buttons. Any other value keeps the language buttons and hides the play
                         // button.
@@ -202,20 +202,20 @@ public class Size_Notice extends AppCompatActivity {
                             box_notice.setVisibility(View.VISIBLE);
                             // "0.0" is treated as unknown, because small or zero sizes round to
                             // it.
-                            if (LogoUrl[0].equals("0.0")) {
+                            if (size[0].equals("0.0")) {
                                 text_notice.setText("Data needed to watch can't be loaded! simply click on Play!");
                             } else {
-                                text_notice.setText("You will consume " + LogoUrl[0] + "MB of data while watching this movie/show");
+                                text_notice.setText("You will consume " + size[0] + "MB of data while watching this movie/show");
                             }
                             text_notice.setTextSize(17);
                             buffering.setVisibility(View.GONE);
                         }
                         else{
                             lang_text_notice.setVisibility(View.VISIBLE);
-                            if (LogoUrl[0].equals("0.0")) {
+                            if (size[0].equals("0.0")) {
                                 text_notice.setText("Data needed to watch can't be loaded, please continue!");
                             } else {
-                                text_notice.setText("Data required to watch : " + LogoUrl[0] + " MB");}
+                                text_notice.setText("Data required to watch : " + size[0] + " MB");}
                             text_notice.setVisibility(View.VISIBLE);
                             notice_btn.setVisibility(View.GONE);
                             box_notice.setVisibility(View.VISIBLE);
@@ -235,19 +235,19 @@ public class Size_Notice extends AppCompatActivity {
                         box_notice.setVisibility(View.VISIBLE);
                         hidebtn();
                         box_notice.setMaxHeight(200);
-                        if (LogoUrl[0] == null || "...".equals(LogoUrl[0])) {
+                        if (size[0] == null || "...".equals(size[0])) {
                             text_notice.setText("Data needed to watch can't be loaded! simply click on Play!");
                         } else {
-                            text_notice.setText("You will consume " + LogoUrl[0] + "MB of data while watching this movie/show");
+                            text_notice.setText("You will consume " + size[0] + "MB of data while watching this movie/show");
                         }
                         text_notice.setTextSize(17);
                         buffering.setVisibility(View.GONE);
                     }else{
                         lang_text_notice.setVisibility(View.VISIBLE);
-                        if (LogoUrl[0] == null || "...".equals(LogoUrl[0])) {
+                        if (size[0] == null || "...".equals(size[0])) {
                             text_notice.setText("Data needed to watch can't be loaded, please continue!");
                         } else {
-                            text_notice.setText("Data required to watch : " + LogoUrl[0] + " MB");}
+                            text_notice.setText("Data required to watch : " + size[0] + " MB");}
                         text_notice.setVisibility(View.VISIBLE);
                         notice_btn.setVisibility(View.GONE);
                         box_notice.setVisibility(View.VISIBLE);

@@ -42,7 +42,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         // Missing or unparseable size or duration strings leave these at 0, which shows as "0MB"
         // and "00:00".
         long sec=0,min=0,hour=0;
-        int double_digit=0;
+        int duration_ms=0;
         double size=0;
         String duration_modify;
         if(videoFiles.get(position).getSize()!=null){
@@ -55,11 +55,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         try {
             // Duration is in milliseconds and must fit an int. Larger values fail to parse and
             // stay 0.
-            double_digit=Integer.parseInt(videoFiles.get(position).getDuration());
+            duration_ms=Integer.parseInt(videoFiles.get(position).getDuration());
         }catch (NumberFormatException e){
             Log.e("error","crash is "+e);
         }}
-        sec=double_digit/1000;
+        sec=duration_ms/1000;
         min=sec/60;
         hour=min/60;
         // With hours, nothing is zero-padded. For example, 3725000 ms shows as "1:2:5". Hours wrap
@@ -82,11 +82,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             duration_modify = "0"+min%60+":0"+sec%60;
         }
         // Bytes to whole MB, so 1500000 shows as "2MB".
-        double speed=  Math.round(size / 1000000.0);
-        int new_speed = (int) speed;
+        double megabytes=  Math.round(size / 1000000.0);
+        int whole_megabytes = (int) megabytes;
         holder.filename.setText(videoFiles.get(position).getTitle());
         holder.duration.setText(duration_modify);
-        holder.size.setText(new_speed+"MB");
+        holder.size.setText(whole_megabytes+"MB");
         Glide.with(mcontext).load(videoFiles.get(position).getPath()).centerCrop().fitCenter().into(holder.thumbnail);
         holder.btn.setOnClickListener(view -> {
             // Local playback sends only the file path, not the link and language extras.

@@ -61,9 +61,9 @@ public class fragment_home extends Fragment {
     boolean status=false;
     HashMap<String,String> poster_urls=new HashMap<>();
     HashMap<String,String> poster_urls_webseries=new HashMap<>();
-    String value;
+    String appstatus;
     ImageView homeimage;
-    String value2;
+    String displayimage;
     ImageButton playBtn_mainimg;
     RecyclerView verticleRecyclerView;
     VerticleRecyclerViewAdapter adapteer;
@@ -335,8 +335,8 @@ public class fragment_home extends Fragment {
             try {
                 if(!appstatusdata.isEmpty()){
                     JSONObject jsonObject = new JSONObject(appstatusdata);
-                    value= jsonObject.getString("status")   ;
-                    value2=jsonObject.getString("DisplayImage");
+                    appstatus= jsonObject.getString("status")   ;
+                    displayimage=jsonObject.getString("DisplayImage");
 
                 }
             } catch (JSONException e) {

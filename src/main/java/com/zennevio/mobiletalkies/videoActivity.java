@@ -46,7 +46,7 @@ public class videoActivity extends AppCompatActivity {
     FirebaseDatabase firebaseDatabase;
     DatabaseReference databaseReference;
     public static final String keycode1="com.example.movienights.search_text";
-    public static final String codee="com.zennevio.movienights.search_textttt";
+    public static final String keylink="com.zennevio.movienights.search_textttt";
     ImageView background,dark_bg,banner;
     TextView bannertext,text_main,lang,movie_name_header;
     ProgressBar loading;
@@ -394,8 +394,8 @@ public class videoActivity extends AppCompatActivity {
                                         // Counts are stored as strings. An existing "41" is
                                         // parsed, incremented and written back as "42"; a name
                                         // seen for the first time starts at "1".
-                                        String image_str = String.valueOf(Integer.parseInt(snapshot.child(movie_name_main).getValue(String.class)) + 1);
-                                        databaseReference.child(movie_name_main).setValue(image_str);
+                                        String count = String.valueOf(Integer.parseInt(snapshot.child(movie_name_main).getValue(String.class)) + 1);
+                                        databaseReference.child(movie_name_main).setValue(count);
 
                                     } else {
                                         databaseReference.child(movie_name_main).setValue("1");
@@ -450,7 +450,7 @@ public class videoActivity extends AppCompatActivity {
         dark_bg.setVisibility(View.VISIBLE);
         cardView.setVisibility(View.INVISIBLE);
         Intent intent = new Intent(videoActivity.this, Size_Notice.class);
-        intent.putExtra(codee,link1080);
+        intent.putExtra(keylink,link1080);
         intent.putExtra("mov_lang_pikchar",movie_lang);
         startActivity(intent);
     }
@@ -480,7 +480,7 @@ public class videoActivity extends AppCompatActivity {
         dark_bg.setVisibility(View.VISIBLE);
         cardView.setVisibility(View.INVISIBLE);
         Intent intent = new Intent(videoActivity.this, Size_Notice.class);
-        intent.putExtra(codee,link720);
+        intent.putExtra(keylink,link720);
         intent.putExtra("mov_lang_pikchar",movie_lang);
         startActivity(intent);
     }
@@ -493,7 +493,7 @@ public class videoActivity extends AppCompatActivity {
         dark_bg.setVisibility(View.VISIBLE);
         cardView.setVisibility(View.INVISIBLE);
         Intent intent = new Intent(videoActivity.this, Size_Notice.class);
-        intent.putExtra(codee,link480);
+        intent.putExtra(keylink,link480);
         intent.putExtra("mov_lang_pikchar",movie_lang);
         startActivity(intent);
     }

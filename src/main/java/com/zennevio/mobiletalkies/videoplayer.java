@@ -61,7 +61,7 @@ public  class videoplayer extends AppCompatActivity {
     boolean showedd;
     SharedPreferences local_database,jsonDataBase;
     int downloads;
-    int DAU,Date,month;
+    int DAU,dayOfMonth,month;
     private static AppOpenManager appOpenManager;
 
     String status="0",show_gif="0",disablefirebase="0",disableanalytics="0",appstatusLink="",timer;
@@ -71,9 +71,9 @@ public  class videoplayer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.videoplayer_activity);
         subscribeTopics();
-        // This is the day of the month (1..31), not a full date. DAU children are keyed by it, so
-        // the 5th of every month shares key "5".
-        Date = Integer.parseInt(new SimpleDateFormat("dd").format(new Date()));
+        // DAU children are keyed by the day of the month (1..31), so the 5th of every month shares
+        // key "5".
+        dayOfMonth = Integer.parseInt(new SimpleDateFormat("dd").format(new Date()));
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {}
@@ -187,15 +187,15 @@ public  class videoplayer extends AppCompatActivity {
                 local_database.edit().putString("logo_clicked","clicked").apply();
                 local_database.edit().putInt("logo_clicked_date",today).apply();
                 final DatabaseReference ref = FirebaseDatabase.getInstance().getReference("Analytics/DAUv16");
-                ref.child(String.valueOf(Date)).addListenerForSingleValueEvent(new ValueEventListener() {
+                ref.child(String.valueOf(dayOfMonth)).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()) {
                             DAU=Integer.parseInt(snapshot.getValue(String.class));//stored count is kept as a string
-                            ref.child(String.valueOf(Date)).setValue(String.valueOf(DAU+1));
+                            ref.child(String.valueOf(dayOfMonth)).setValue(String.valueOf(DAU+1));
                         } else {
                             // The first open counted on a given day-of-month key starts it at "1".
-                            ref.child(String.valueOf(Date)).setValue(String.valueOf(1));
+                            ref.child(String.valueOf(dayOfMonth)).setValue(String.valueOf(1));
                         }
                     }
                     @Override

@@ -30,13 +30,13 @@ import org.json.JSONObject;
 
 /**
  * Search results adapter. names and code are parallel lists indexed by position. poster_urls and
- * languagess are keyed by code, and a missing entry falls back to the cached WebSeriesData JSON.
+ * languages are keyed by code, and a missing entry falls back to the cached WebSeriesData JSON.
  */
 public class RecyclerViewAdapter3 extends RecyclerView.Adapter<RecyclerViewAdapter3.ViewHolder> {
     List<String> names;
     List<String> code;
     HashMap<String, String> poster_urls;
-    HashMap<String, String> languagess;
+    HashMap<String, String> languages;
     Context context;
     public static final String keycode1 = "com.example.movienights.search_text";
 
@@ -51,12 +51,12 @@ public class RecyclerViewAdapter3 extends RecyclerView.Adapter<RecyclerViewAdapt
             .build();
 
 
-    public RecyclerViewAdapter3(Context context, List<String> names, List<String> code,HashMap<String, String> poster_urls, HashMap<String, String> languagess) {
+    public RecyclerViewAdapter3(Context context, List<String> names, List<String> code,HashMap<String, String> poster_urls, HashMap<String, String> languages) {
         this.context = context;
         this.names = names;
         this.code = code;
         this.poster_urls = poster_urls;
-        this.languagess = languagess;
+        this.languages = languages;
 
     }
 
@@ -83,7 +83,7 @@ public class RecyclerViewAdapter3 extends RecyclerView.Adapter<RecyclerViewAdapt
             holder.srch_name.setText(name);
         }
 
-        String langs = languagess.get(code_);
+        String langs = languages.get(code_);
         String url = poster_urls.get(code_);
 
         // With no poster URL in the map, the poster is read from webseriesdata[code_].mainPoster.

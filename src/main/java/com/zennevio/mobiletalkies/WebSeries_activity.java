@@ -136,7 +136,7 @@ public class WebSeries_activity extends AppCompatActivity {
 
         executor.execute(() -> {
             //background code
-            JSONObject jsonObject1;
+            JSONObject series;
             try {
                 RawJson=webseriesdata;
                 // Parsing runs on the executor thread and fills fields that the posted Runnable
@@ -145,26 +145,26 @@ public class WebSeries_activity extends AppCompatActivity {
                 if(RawJson!=null) {
                     // A code that is not a key in the cached object throws JSONException, so
                     // nothing below it is set.
-                    jsonObject1 = new JSONObject(RawJson).getJSONObject(code);
-                    moviename = (String) jsonObject1.get("name");
-                    movie_poster = (String) jsonObject1.get("mainPoster");
-                    movieLang = (String) jsonObject1.get("lang");
-                    JSONObject seasons = jsonObject1.getJSONObject("seasons");
+                    series = new JSONObject(RawJson).getJSONObject(code);
+                    moviename = (String) series.get("name");
+                    movie_poster = (String) series.get("mainPoster");
+                    movieLang = (String) series.get("lang");
+                    JSONObject seasons = series.getJSONObject("seasons");
 
                     // This is written before the season names are read, so it is saved even if
                     // "seasons_names" is missing. apply() writes to disk asynchronously.
-                    jsonDataBase.edit().putString("WebSeriesData2", String.valueOf(jsonObject1)).apply();
+                    jsonDataBase.edit().putString("WebSeriesData2", String.valueOf(series)).apply();
 
                     JSONObject season_names = seasons.getJSONObject("seasons_names");
                     // Seasons are listed in the order the JSON object iterates its keys. The map's
                     // values are the displayed names.
-                    Iterator temp = season_names.keys();
+                    Iterator<String> keys = season_names.keys();
                     // Clearing first means the list holds only this series' seasons.
                     season_name.clear();
-                    while (temp.hasNext()) {
-                        String key = (String) temp.next();
-                        String combine = season_names.getString(key);
-                        season_name.add(combine);
+                    while (keys.hasNext()) {
+                        String key = keys.next();
+                        String season = season_names.getString(key);
+                        season_name.add(season);
                     }
                 }
             } catch (JSONException e) {

@@ -38,7 +38,7 @@ public class bolly_inside extends AppCompatActivity {
     TextView maintitle;
     RecyclerView verticleRecyclerView;
     ArrayList<VerticleModel> arrayListVerticle;
-    VerticleRecyclerViewAdapter adapteer;
+    VerticleRecyclerViewAdapter adapter;
     String posterdata;
     String webseriesdata;
     String selectedtab;
@@ -89,11 +89,11 @@ public class bolly_inside extends AppCompatActivity {
                 // Flat object of code to poster URL, copied into a map for the adapter.
                 if(posterdata!=null) {
                     JSONObject jsonObject = new JSONObject(posterdata);
-                    Iterator temp = jsonObject.keys();
-                    while (temp.hasNext()) {
-                        String key = (String) temp.next();
-                        String combine = jsonObject.getString(key);
-                        poster_urls.put(key, combine);
+                    Iterator<String> keys = jsonObject.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
+                        String value = jsonObject.getString(key);
+                        poster_urls.put(key, value);
                     }
                 }
             }catch (JSONException e) {
@@ -103,9 +103,9 @@ public class bolly_inside extends AppCompatActivity {
             try {
                 if(webseriesdata!=null) {
                     JSONObject jsonObject = new JSONObject(webseriesdata);
-                    Iterator temp = jsonObject.keys();
-                    while (temp.hasNext()) {
-                        String key = (String) temp.next();
+                    Iterator<String> keys = jsonObject.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
                         // Every web series entry needs "mainPoster". The first entry without it
                         // ends the loop, and keys added before it are kept.
                         String poster = jsonObject.getJSONObject(key).getString("mainPoster");
@@ -133,7 +133,7 @@ public class bolly_inside extends AppCompatActivity {
                     VerticleModel verticleModel = new VerticleModel();
                     verticleModel.setTitle(horti_title);
                     //arraylistofhorizontal, in random order---------------------------------------
-                    ArrayList<HorizontalModel> arrayListhor=new ArrayList<HorizontalModel>();
+                    ArrayList<HorizontalModel> horizontalModels=new ArrayList<HorizontalModel>();
                     // Shuffle without repeats. Positions are drawn at random from 1..arraylen and
                     // removed once used, so each tile key appears exactly once. For example, with
                     // arraylen 3 the order might be "2", "3", "1".
@@ -145,12 +145,12 @@ public class bolly_inside extends AppCompatActivity {
                         // index is an int, so remove() drops by position and returns the stored
                         // tile number. Removing by value would return a boolean.
                         String imgCode=jsonObject.getString(String.valueOf(arr.remove(index)));
-                        HorizontalModel horizontalModel1 = new HorizontalModel();
-                        horizontalModel1.setImgCode(imgCode);
-                        arrayListhor.add(horizontalModel1);
+                        HorizontalModel horizontalModel = new HorizontalModel();
+                        horizontalModel.setImgCode(imgCode);
+                        horizontalModels.add(horizontalModel);
                     }
 
-                    verticleModel.setArrayList(arrayListhor);
+                    verticleModel.setArrayList(horizontalModels);
                     arrayListVerticle.add(verticleModel);
                 }
             } catch (JSONException e) {
@@ -161,8 +161,8 @@ public class bolly_inside extends AppCompatActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapteer=new VerticleRecyclerViewAdapter(bolly_inside.this,arrayListVerticle,poster_urls,poster_urls_webseries);
-                    verticleRecyclerView.setAdapter(adapteer);
+                    adapter=new VerticleRecyclerViewAdapter(bolly_inside.this,arrayListVerticle,poster_urls,poster_urls_webseries);
+                    verticleRecyclerView.setAdapter(adapter);
                     loading_bg.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                 }

@@ -66,7 +66,7 @@ public class fragment_home extends Fragment {
     String displayimage;
     ImageButton playBtn_mainimg;
     RecyclerView verticleRecyclerView;
-    VerticleRecyclerViewAdapter adapteer;
+    VerticleRecyclerViewAdapter adapter;
     ArrayList<VerticleModel> arrayListVerticle;
     ImageView splash_screen,loading_screen;
     ProgressBar loading_progresssrch;
@@ -218,17 +218,17 @@ public class fragment_home extends Fragment {
                                     JSONObject jsonObject=object.getJSONObject(String.valueOf(i));
                                     String name=jsonObject.getString("title");
                                     int length= Integer.parseInt(jsonObject.getString("length"));
-                                    VerticleModel verticleModelold=new VerticleModel();
-                                    verticleModelold.setTitle(name);
-                                    ArrayList<HorizontalModel> arrayList1=new ArrayList<>();
+                                    VerticleModel verticleModel=new VerticleModel();
+                                    verticleModel.setTitle(name);
+                                    ArrayList<HorizontalModel> horizontalModels=new ArrayList<>();
                                     for(int q=1;q<=length;q++){
-                                        String CODE=jsonObject.getString(String.valueOf(q));
-                                        HorizontalModel horizontalModel3= new HorizontalModel();
-                                        horizontalModel3.setImgCode(CODE);
-                                        arrayList1.add(horizontalModel3);
+                                        String imgCode=jsonObject.getString(String.valueOf(q));
+                                        HorizontalModel horizontalModel= new HorizontalModel();
+                                        horizontalModel.setImgCode(imgCode);
+                                        horizontalModels.add(horizontalModel);
                                     }
-                                    verticleModelold.setArrayList(arrayList1);
-                                    arrayListVerticle.add(verticleModelold);
+                                    verticleModel.setArrayList(horizontalModels);
+                                    arrayListVerticle.add(verticleModel);
                                     show=true;
                                     break inner;
                                 }
@@ -240,9 +240,9 @@ public class fragment_home extends Fragment {
                             JSONObject jsonObject=object.getJSONObject(String.valueOf(i));
                             String name=jsonObject.getString("title");
                             int length= Integer.parseInt(jsonObject.getString("length"));
-                            VerticleModel verticleModelold=new VerticleModel();
-                            verticleModelold.setTitle(name);
-                            ArrayList<HorizontalModel> arrayList1=new ArrayList<>();
+                            VerticleModel verticleModel=new VerticleModel();
+                            verticleModel.setTitle(name);
+                            ArrayList<HorizontalModel> horizontalModels=new ArrayList<>();
                             // Holds the item keys 1 to length. Picking from it at random without
                             // putting keys back uses each code once.
                             ArrayList<Integer> list=new ArrayList<>(length);
@@ -254,13 +254,13 @@ public class fragment_home extends Fragment {
                                 // remove(int) removes by position and returns the stored key. For
                                 // example, with [1,2,3] and nextInt giving 1, key 2 is used and
                                 // [1,3] is left.
-                                String CODE=jsonObject.getString(String.valueOf(list.remove(rand.nextInt(list.size()))));
-                                HorizontalModel horizontalModel3= new HorizontalModel();
-                                horizontalModel3.setImgCode(CODE);
-                                arrayList1.add(horizontalModel3);
+                                String imgCode=jsonObject.getString(String.valueOf(list.remove(rand.nextInt(list.size()))));
+                                HorizontalModel horizontalModel= new HorizontalModel();
+                                horizontalModel.setImgCode(imgCode);
+                                horizontalModels.add(horizontalModel);
                             }
-                            verticleModelold.setArrayList(arrayList1);
-                            arrayListVerticle.add(verticleModelold);
+                            verticleModel.setArrayList(horizontalModels);
+                            arrayListVerticle.add(verticleModel);
                         }
                     }
                 }
@@ -398,8 +398,8 @@ public class fragment_home extends Fragment {
                     });
 
                     // The adapter gets the rows plus both poster maps.
-                    adapteer=new VerticleRecyclerViewAdapter(getActivity(),arrayListVerticle,poster_urls,poster_urls_webseries);
-                    verticleRecyclerView.setAdapter(adapteer);
+                    adapter=new VerticleRecyclerViewAdapter(getActivity(),arrayListVerticle,poster_urls,poster_urls_webseries);
+                    verticleRecyclerView.setAdapter(adapter);
                     splash_screen.setVisibility(View.GONE);
                     loading_progresssrch.setVisibility(View.GONE);
                         }

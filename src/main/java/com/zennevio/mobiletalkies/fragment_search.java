@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class fragment_search extends Fragment {
 
-    HashMap<String, String> languagess = new HashMap<>();
+    HashMap<String, String> languages = new HashMap<>();
     SearchView searchbox;
     RecyclerViewAdapter3 recyclerViewAdapter;
     HashMap<String, String> poster_urls = new HashMap<>();
@@ -164,7 +164,7 @@ public class fragment_search extends Fragment {
                 while (keys.hasNext()) {
                     String key = keys.next();
                     String value = jsonObject.getString(key);
-                    languagess.put(key, value);
+                    languages.put(key, value);
                 }
             }
         } catch (JSONException e) {
@@ -253,7 +253,7 @@ public class fragment_search extends Fragment {
             }
             // A new adapter is built on every keystroke over the same movie_name2/movie_code2
             // lists.
-            recyclerViewAdapter = new RecyclerViewAdapter3(getActivity(), movie_name2, movie_code2, poster_urls,languagess);
+            recyclerViewAdapter = new RecyclerViewAdapter3(getActivity(), movie_name2, movie_code2, poster_urls,languages);
             recyclerView.setAdapter(recyclerViewAdapter);
 
         }

@@ -42,7 +42,7 @@ public class holly_inside extends AppCompatActivity {
     TextView maintitle;
     RecyclerView verticleRecyclerView;
     ArrayList<VerticleModel> arrayListVerticle;
-    VerticleRecyclerViewAdapter adapteer;
+    VerticleRecyclerViewAdapter adapter;
     HashMap<String, String> poster_urls = new HashMap<>();
     ProgressBar progressBar;
     ImageView loading_bg;
@@ -165,8 +165,8 @@ public class holly_inside extends AppCompatActivity {
                 @Override
                 public void run() {
                     Log.d("fetcch", "data  " + arrayListVerticle);
-                    adapteer = new VerticleRecyclerViewAdapter(holly_inside.this, arrayListVerticle, poster_urls,poster_urls_webseries);
-                    verticleRecyclerView.setAdapter(adapteer);
+                    adapter = new VerticleRecyclerViewAdapter(holly_inside.this, arrayListVerticle, poster_urls,poster_urls_webseries);
+                    verticleRecyclerView.setAdapter(adapter);
                     loading_bg.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                 }

@@ -100,8 +100,8 @@ public class videoActivity extends AppCompatActivity {
                 disableviews = jsonObject.getString("disableviews");
 
             }
-        } catch (JSONException errorr) {
-            Log.e("fetcch", "inside error" + errorr);
+        } catch (JSONException e) {
+            Log.e("fetcch", "inside error" + e);
         }
 
         hq = findViewById(R.id.highq);

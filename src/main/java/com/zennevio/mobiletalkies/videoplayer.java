@@ -56,9 +56,9 @@ public  class videoplayer extends AppCompatActivity {
     TextView arrow_txt,welcometext,secret_btn_text;
     RecyclerView recyclerView;
     CountDownTimer countDownTimer,delaytimer;
-    Uri photoutl;
+    Uri photourl;
     String name;
-    boolean showedd;
+    boolean notice_shown;
     SharedPreferences local_database,jsonDataBase;
     int downloads;
     int DAU,dayOfMonth,month;
@@ -121,7 +121,7 @@ public  class videoplayer extends AppCompatActivity {
                     cancelbtn.setVisibility(View.VISIBLE);
                     profilepic.setVisibility(View.INVISIBLE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    showedd=true;
+                    notice_shown=true;
                 }else {
                     profilepic.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.VISIBLE);
@@ -133,8 +133,8 @@ public  class videoplayer extends AppCompatActivity {
         if(account!=null){
             splash_screen.setVisibility(View.GONE);
             name=account.getDisplayName();
-            photoutl=account.getPhotoUrl();
-            Picasso.get().load(photoutl).fit().into(profilepic);
+            photourl=account.getPhotoUrl();
+            Picasso.get().load(photourl).fit().into(profilepic);
             welcometext.setText(name);
         }else{
             splash_screen.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public  class videoplayer extends AppCompatActivity {
                         // A one-element array lets the anonymous timer write the value from inside
                         // onTick.
                         final int[] sec = new int[1];
-                        if(showedd){
+                        if(notice_shown){
                             arrow.setVisibility(View.GONE);
                             box_arrow.setVisibility(View.GONE);
                             arrow_txt.setVisibility(View.GONE);
@@ -328,14 +328,14 @@ public  class videoplayer extends AppCompatActivity {
             while (cursor.moveToNext()){
                 String id=cursor.getString(0);
                 String path=cursor.getString(1);
-                String tittle=cursor.getString(2);
+                String title=cursor.getString(2);
                 String size=cursor.getString(3);
                 String dateadded=cursor.getString(4);
                 String duration=cursor.getString(5);
                 String displayname=cursor.getString(6);
                 // The constructor takes displayname before size, which differs from the projection
                 // order.
-                VideoFiles videoFiles=new VideoFiles(id, path, tittle,displayname, size, dateadded, duration);
+                VideoFiles videoFiles=new VideoFiles(id, path, title,displayname, size, dateadded, duration);
                 tempvideoFiles.add(videoFiles);
             }
             cursor.close();

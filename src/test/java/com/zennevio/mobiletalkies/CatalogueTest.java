@@ -82,7 +82,7 @@ public class CatalogueTest {
         AppHost.signIn();
         HomePage home = home(R.id.Home_menu);
         fragment_home fragment = (fragment_home) shownFragment(home);
-        waitFor("the rows", () -> fragment.adapteer != null);
+        waitFor("the rows", () -> fragment.adapter != null);
 
         assertEquals("Sea Stories: season 2 is out", fragment.mainImage_title2.getText().toString());
         assertEquals(Arrays.asList("Trending now", "New this week"), rows(fragment.verticleRecyclerView, R.id.title_verticle));
@@ -110,7 +110,7 @@ public class CatalogueTest {
                 + image + ", \"mainImg_title2Pic\": " + image + ", \"mainImage_title2\": \"Dark\", \"mainImage_code\": \"m1\"}}").getBytes());
         HomePage home = home(R.id.Home_menu);
         fragment_home fragment = (fragment_home) shownFragment(home);
-        waitFor("the rows", () -> fragment.adapteer != null);
+        waitFor("the rows", () -> fragment.adapter != null);
 
         click(fragment.playBtn_mainimg);
         assertEquals("m1", next(home, videoActivity.class).getStringExtra(CODE));
@@ -125,7 +125,7 @@ public class CatalogueTest {
         assertEquals(Arrays.asList("Action", "Drama"), rows(tabs, R.id.titlerec_holly1));
         click(item(tabs, 1).findViewById(R.id.posterrec_holly1));
         holly_inside inside = start(holly_inside.class, next(home, holly_inside.class));
-        waitFor("the rows", () -> inside.adapteer != null);
+        waitFor("the rows", () -> inside.adapter != null);
         assertEquals("Drama", inside.maintitle.getText().toString());
         assertEquals(Arrays.asList("Award winners"), rows(inside.verticleRecyclerView, R.id.title_verticle));
         RecyclerView tiles = item(inside.verticleRecyclerView, 0).findViewById(R.id.recycler_item_verticle);
@@ -138,7 +138,7 @@ public class CatalogueTest {
         assertEquals(Arrays.asList("Family"), rows(bollyTabs, R.id.titlerec_holly1));
         click(item(bollyTabs, 0).findViewById(R.id.posterrec_holly1));
         bolly_inside bollyInside = start(bolly_inside.class, next(home, bolly_inside.class));
-        waitFor("the rows", () -> bollyInside.adapteer != null);
+        waitFor("the rows", () -> bollyInside.adapter != null);
         assertEquals(Arrays.asList("Songs and dance", "Series"), rows(bollyInside.verticleRecyclerView, R.id.title_verticle));
         RecyclerView seriesTiles = item(bollyInside.verticleRecyclerView, 1).findViewById(R.id.recycler_item_verticle);
         click(item(seriesTiles, 0));

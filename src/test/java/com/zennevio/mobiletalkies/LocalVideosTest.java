@@ -108,7 +108,7 @@ public class LocalVideosTest {
     public void showsTheAccountAndTheNoticeUntilItIsClosed() throws Exception {
         videoplayer player = start(videoplayer.class, new Intent());
         assertEquals("Asha Rao", player.welcometext.getText().toString());
-        assertEquals(AppHost.account.getPhotoUrl(), player.photoutl);
+        assertEquals(AppHost.account.getPhotoUrl(), player.photourl);
         assertTrue(shown(player.box_arrow) && shown(player.arrow_txt) && shown(player.cancelbtn));
         click(player.cancelbtn);
         assertFalse(shown(player.box_arrow) || shown(player.arrow_txt) || shown(player.cancelbtn));

@@ -60,7 +60,7 @@ public class StartApp {
 
         HomePage home = follow(player, HomePage.class);
         fragment_home catalogue = (fragment_home) home.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
-        waitFor("the home rows", () -> catalogue.adapteer != null);
+        waitFor("the home rows", () -> catalogue.adapter != null);
         screen(home, "featured \"" + catalogue.mainImage_title2.getText() + "\" (" + catalogue.mainImgCode + ")");
         RecyclerView rowsList = catalogue.verticleRecyclerView;
         for (String row : rows(rowsList, R.id.title_verticle)) {

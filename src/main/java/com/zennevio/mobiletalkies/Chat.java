@@ -92,7 +92,7 @@ public class Chat extends AppCompatActivity {
                 String m = msg.getText().toString();
                 if (!TextUtils.isEmpty(m)) {
                     DatabaseReference db = FirebaseDatabase.getInstance().getReference("Chats").child(user_id);
-                    DatabaseReference db1 = db.child("messages");
+                    DatabaseReference message_root = db.child("messages");
                     db.child("last").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -106,7 +106,7 @@ public class Chat extends AppCompatActivity {
 
                             db.child("name").setValue(user_name);
                             db.child("email").setValue(user_email);
-                            db1.child(count + "user").setValue(m);
+                            message_root.child(count + "user").setValue(m);
                             // Written as a string so the listener above can parse it back.
                             db.child("last").setValue(String.valueOf(count));
                         }

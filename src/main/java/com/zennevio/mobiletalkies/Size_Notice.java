@@ -85,12 +85,12 @@ public class Size_Notice extends AppCompatActivity {
      * The overlay and spinner stay up while movieActivity opens; onStop hides them, so they are
      * gone when the user returns.
      */
-    private void startmovie(String k) {
+    private void startmovie(String language) {
             black_bg_notice.setVisibility(View.VISIBLE);
             buffering.setVisibility(View.VISIBLE);
             Intent i = new Intent(Size_Notice.this, movieActivity.class);
             i.putExtra("com.zennevio.movienights.search_textttt", link);
-            i.putExtra("mov_lang_pikchar", k);
+            i.putExtra("mov_lang_pikchar", language);
             startActivity(i);
     }
 

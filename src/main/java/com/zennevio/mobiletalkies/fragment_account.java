@@ -28,7 +28,7 @@ public class fragment_account extends Fragment {
     private String mParam1;
     private String mParam2;
     ImageView profile_pic;
-    TextView emaild,username;
+    TextView email,username;
     CardView logout;
 
     /**
@@ -67,13 +67,13 @@ public class fragment_account extends Fragment {
         // Null when no one is signed in. The views then keep their layout defaults.
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getContext());
         profile_pic=view.findViewById(R.id.profie_pick_account);
-        emaild=view.findViewById(R.id.emailid_account);
+        email=view.findViewById(R.id.emailid_account);
         logout=view.findViewById(R.id.logoutbtn_account);
         username=view.findViewById(R.id.user_name_account);
         if(account!=null) {
             Picasso.get().load(account.getPhotoUrl()).placeholder(R.drawable.grey_bg_image).fit().into(profile_pic);
             username.setText(account.getDisplayName());
-            emaild.setText(account.getEmail());
+            email.setText(account.getEmail());
         }
 
         logout.setOnClickListener(new View.OnClickListener() {

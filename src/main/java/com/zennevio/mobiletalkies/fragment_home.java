@@ -169,15 +169,15 @@ public class fragment_home extends Fragment {
         playBtn_mainimg.setOnClickListener(view1 -> {
             loading_screen.setVisibility(View.VISIBLE);
             loading_progresssrch.setVisibility(View.VISIBLE);
-            Intent intent=new Intent(getActivity(), videoActivity.class);
-            Intent intent1=new Intent(getActivity(), WebSeries_activity.class);
+            Intent video_act=new Intent(getActivity(), videoActivity.class);
+            Intent webseries=new Intent(getActivity(), WebSeries_activity.class);
             if(code_is_webseries){
-                intent1.putExtra(keycode1,mainImgCode);
-                startActivity(intent1);
+                webseries.putExtra(keycode1,mainImgCode);
+                startActivity(webseries);
             }
             else{
-                intent.putExtra(keycode1,mainImgCode);
-                startActivity(intent);
+                video_act.putExtra(keycode1,mainImgCode);
+                startActivity(video_act);
             }
         });
         return view;

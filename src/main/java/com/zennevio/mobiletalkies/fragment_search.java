@@ -37,9 +37,9 @@ public class fragment_search extends Fragment {
     RecyclerViewAdapter3 recyclerViewAdapter;
     HashMap<String, String> poster_urls = new HashMap<>();
     ArrayList<String> movie_name;
-    ArrayList<String> movie_name2;
+    ArrayList<String> found_names;
     ArrayList<String> movie_code;
-    ArrayList<String> movie_code2;
+    ArrayList<String> found_codes;
     ArrayList<String> movie_poster;
     Button request_btn;
     TextView request_txt;
@@ -93,9 +93,9 @@ public class fragment_search extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_search, container, false);
         movie_name = new ArrayList<>();
-        movie_name2 = new ArrayList<>();
+        found_names = new ArrayList<>();
         movie_code = new ArrayList<>();
-        movie_code2 = new ArrayList<>();
+        found_codes = new ArrayList<>();
         movie_poster = new ArrayList<>();
         srch_trans=view.findViewById(R.id.srch_trans);
         logo = view.findViewById(R.id.logo_search_frag);
@@ -221,27 +221,27 @@ public class fragment_search extends Fragment {
      */
     private void search(String text) {
         if (!TextUtils.isEmpty(text)) {
-            movie_name2.clear();
-            movie_code2.clear();
+            found_names.clear();
+            found_codes.clear();
             //searching logic for names
             for (int s = 0; s < movie_name.size(); s++) {
                 if (movie_name.get(s).toLowerCase().equals(text.toLowerCase()) && !movie_name.get(s).equals("A")) {
                     // Each exact match is inserted at index 0, so later exact matches come before
                     // earlier ones.
-                    movie_name2.add(0, movie_name.get(s));
-                    movie_code2.add(0, movie_code.get(s));
+                    found_names.add(0, movie_name.get(s));
+                    found_codes.add(0, movie_code.get(s));
 
                 } else if (movie_name.get(s).toLowerCase().contains(text.toLowerCase()) && !movie_name.get(s).equals("A")) {
-                    movie_name2.add(movie_name.get(s));
-                    movie_code2.add(movie_code.get(s));
+                    found_names.add(movie_name.get(s));
+                    found_codes.add(movie_code.get(s));
 
                 } else if (movie_name.get(s).toLowerCase().startsWith(text.toLowerCase()) && !movie_name.get(s).equals("A")) {
-                    movie_name2.add(movie_name.get(s));
-                    movie_code2.add(movie_code.get(s));
+                    found_names.add(movie_name.get(s));
+                    found_codes.add(movie_code.get(s));
 
                 }
             }
-            if (movie_name2.isEmpty()) {
+            if (found_names.isEmpty()) {
                 request_btn.setVisibility(View.VISIBLE);
                 request_txt.setVisibility(View.VISIBLE);
                 txt2.setVisibility(View.GONE);
@@ -251,9 +251,9 @@ public class fragment_search extends Fragment {
                 request_btn.setVisibility(View.GONE);
                 request_txt.setVisibility(View.GONE);
             }
-            // A new adapter is built on every keystroke over the same movie_name2/movie_code2
+            // A new adapter is built on every keystroke over the same found_names/found_codes
             // lists.
-            recyclerViewAdapter = new RecyclerViewAdapter3(getActivity(), movie_name2, movie_code2, poster_urls,languages);
+            recyclerViewAdapter = new RecyclerViewAdapter3(getActivity(), found_names, found_codes, poster_urls,languages);
             recyclerView.setAdapter(recyclerViewAdapter);
 
         }

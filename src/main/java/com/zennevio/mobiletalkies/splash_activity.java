@@ -49,7 +49,7 @@ public class splash_activity extends AppCompatActivity {
     DatabaseReference databaseReference;
     FirebaseDatabase firebaseDatabase;
     SharedPreferences jsonDataBase;
-    String homepageLink, posterLink, AppstatusLink, bypas, UpdateNotify,version;
+    String homepageLink, posterLink, AppstatusLink, bypass, UpdateNotify,version;
     String titlesLink, LangLink, bollyLink, hollyLink, webseriesLink, movienamesLink;
     String link480,link720,link1080;
     String lastupdate;
@@ -189,7 +189,7 @@ public class splash_activity extends AppCompatActivity {
 
     }
 
-    private void loadit(){
+    private void openRegisterAct(){
         Intent intent = new Intent(this,RegisterAct.class);
         startActivity(intent);
     }
@@ -227,7 +227,7 @@ public class splash_activity extends AppCompatActivity {
                     jsonDataBase.edit().putString("AppStatusData",sb.toString()).apply();
                     JSONObject jsonObject = new JSONObject(sb.toString());
                     // Missing flags stay null, and the latest version is still read.
-                    bypas = jsonObject.optString("bypass", null);
+                    bypass = jsonObject.optString("bypass", null);
                     UpdateNotify = jsonObject.optString("updateNotifi", null);
                     version = jsonObject.getString("latestAppVersion");
                 }
@@ -495,8 +495,8 @@ public class splash_activity extends AppCompatActivity {
                     jsonDataBase.edit().putString("lastupdate",lastupdate).apply();
                     if(version!=null){
                         if(version.equals(String.valueOf(BuildConfig.VERSION_CODE))){
-                            if(bypas!=null) {
-                                if (bypas.equals("1")) {
+                            if(bypass!=null) {
+                                if (bypass.equals("1")) {
                                     Intent intent = new Intent(splash_activity.this,HomePage.class);
                                     startActivity(intent);
                                 } else {
@@ -535,7 +535,7 @@ public class splash_activity extends AppCompatActivity {
         if (requestCode == 1){
             // Without the permission the device's videos can't be listed, but the rest of the
             // app works, so sign-in comes next either way.
-            loadit();
+            openRegisterAct();
         }
     }
 
@@ -553,14 +553,14 @@ public class splash_activity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        loadit();
+                        openRegisterAct();
                     }
                 }).show();
             }else{
                 ActivityCompat.requestPermissions(splash_activity.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},1);
             }
         }else {
-            loadit();
+            openRegisterAct();
         }
     }
 }

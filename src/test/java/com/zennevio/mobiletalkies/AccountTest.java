@@ -137,7 +137,7 @@ public class AccountTest {
         click(catalogue.profile_pic);
         fragment_account account = (fragment_account) home.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
         assertEquals("Asha Rao", account.username.getText().toString());
-        assertEquals("asha@example.com", account.emaild.getText().toString());
+        assertEquals("asha@example.com", account.email.getText().toString());
 
         click(account.logout);
         assertNull(GoogleSignIn.getLastSignedInAccount(home));

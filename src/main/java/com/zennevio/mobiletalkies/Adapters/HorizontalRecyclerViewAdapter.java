@@ -98,16 +98,16 @@ public class HorizontalRecyclerViewAdapter extends RecyclerView.Adapter<Horizont
         }
         // Codes without a movie poster are opened as web series
         holder.itemView.setOnClickListener((view)->{
-            Intent i=new Intent(context,videoActivity.class);
-            Intent i2=new Intent(context,WebSeries_activity.class);
+            Intent video_act=new Intent(context,videoActivity.class);
+            Intent webseries=new Intent(context,WebSeries_activity.class);
             // Same test as in binding, so the screen that opens matches the poster chosen above.
             if(poster_urls.get(imgcode)!=null){
-            i.putExtra(keycode1,imgcode);
-            context.startActivity(i);
+            video_act.putExtra(keycode1,imgcode);
+            context.startActivity(video_act);
             }
             else {
-                i2.putExtra(keycode1,imgcode);
-                context.startActivity(i2);
+                webseries.putExtra(keycode1,imgcode);
+                context.startActivity(webseries);
             }
         });
     }

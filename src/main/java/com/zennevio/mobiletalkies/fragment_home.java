@@ -205,7 +205,7 @@ public class fragment_home extends Fragment {
                 }
                 r.close();
                 if(!data.isEmpty()){
-                    JSONObject object=new JSONObject(data);;
+                    JSONObject object=new JSONObject(data);
                     String totalIndexString = object.getString("size");
                     int totalIndex= Integer.parseInt(totalIndexString);
                     boolean show=false;

@@ -57,7 +57,7 @@ public class videoActivity extends AppCompatActivity {
     LinearLayout quality_buttons;
      String link1080,link720,link480;
      String movie_code = "";
-     String movie_name_main,movie_lang = "",movie_poster = "",MovieNamedata= "https://api.npoint.io/MOVIE_NAMES_BIN_ID",posterdata="https://api.npoint.io/POSTERS_BIN_ID",Langdata= "https://api.npoint.io/MOVIE_LANG_BIN_ID";;
+     String movie_name_main,movie_lang = "",movie_poster = "",MovieNamedata= "https://api.npoint.io/MOVIE_NAMES_BIN_ID",posterdata="https://api.npoint.io/POSTERS_BIN_ID",Langdata= "https://api.npoint.io/MOVIE_LANG_BIN_ID";
 
     boolean requested = false;
 
